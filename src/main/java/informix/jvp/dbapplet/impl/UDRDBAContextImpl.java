@@ -117,6 +117,9 @@ public class UDRDBAContextImpl {
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			}
 
+			if (LogName != null)
+				JVP.openLog(LogName);
+
 			/**
 			 ** Make stdout, stderr writes go into the log.
 			 **/

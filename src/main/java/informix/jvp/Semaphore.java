@@ -1,0 +1,10 @@
+package informix.jvp;
+
+public interface Semaphore {
+
+	void P();
+
+	void V();
+
+	void statelessV();
+}

@@ -1,0 +1,7 @@
+package informix.jvp;
+
+/**
+ * A stream that trace output is written to.
+ */
+public interface TraceStream {
+}

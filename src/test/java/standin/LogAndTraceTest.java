@@ -1,0 +1,49 @@
+package standin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import informix.jvp.JVP;
+import informix.jvp.impl.TraceableImpl;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 12: the JVP log's format, trace zones and trace output.
+ */
+class LogAndTraceTest {
+
+	static StandIn standIn;
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIn = new StandIn("JVP.trace.settings=JVP.test=2,JVP=0", "JVP.monitor.port=9000").session(false, false);
+	}
+
+	@Test
+	void routineLogsAndTracesIntoTheJvpLog() throws Exception {
+		assertTrue(standIn.run("create function logit(lvarchar) returns lvarchar external name "
+				+ "'udr.Routines.logIt(java.lang.String)' language java;\nexecute function logit('ab');").endsWith("ab\n"));
+		String log = standIn.log();
+		assertTrue(log.matches("(?s).*\nT#\\d+ \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} JVP#1: udr says ab\n.*"), log);
+		assertTrue(log.contains("JVP.test - traced ab"), log);
+		assertTrue(log.contains("0x0000:  61 62"), log);
+	}
+
+	@Test
+	void zonesFallBackToTheirEnclosingZone() {
+		TraceableImpl.zoneTabInit("A=1,A.B=3,A.C=x,D");
+		assertEquals(3, JVP.traceable.traceLevel("A.B.C"));
+		assertEquals(1, JVP.traceable.traceLevel("A.C"));
+		assertEquals(-1, JVP.traceable.traceLevel("D"));
+		assertEquals(0, JVP.traceable.traceLevel("JVP.other"));
+	}
+
+	@Test
+	void propertiesHaveDefaultsAndPortsPerVp() {
+		assertEquals("yyyy-MM-dd HH:mm:ss", JVP.properties.getProperty("jvp.trace.TIMESTAMPFORMAT"));
+		assertEquals(9001, JVP.properties.getJVPControlPort());
+		assertEquals(20, JVP.properties.asInt("JVP.reqFreeList.size", "20"));
+	}
+}

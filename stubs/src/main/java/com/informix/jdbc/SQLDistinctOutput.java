@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the driver's com.informix.jdbc.SQLDistinctOutput (the maker's driver may not be used): writes a distinct type's value for SQLData.writeSQL.
+ */
+package com.informix.jdbc;
+
+
+import informix.jvp.dbapplet.DBAMonitor;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.sql.rowset.serial.SQLOutputImpl;
+
+public class SQLDistinctOutput extends SQLOutputImpl {
+
+	public SQLDistinctOutput(DBAMonitor monitor, long conn, long lminfo, int i, int type) throws SQLException {
+		super(new Vector<Object>(), new HashMap<String, Class<?>>());
+	}
+
+	public int length() {
+		return 0;
+	}
+}
