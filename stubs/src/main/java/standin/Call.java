@@ -10,7 +10,9 @@ import informix.jvp.dbapplet.impl.PerJavaUDRContext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class Call {
 
@@ -36,6 +38,8 @@ public final class Call {
 	DBAThreadImpl thread;
 	DBAMonitorImpl monitor;
 	PerJavaUDRContext context;
+	/** The UDT data of arguments and results by position, -1 for the return value. */
+	final Map<Integer, UdtData> udt = new HashMap<Integer, UdtData>();
 	private final List<Long> kept = new ArrayList<Long>();
 
 	Call(Session session, String name, String owner, String externalName, Type[] params, boolean[] out, Type ret,

@@ -387,6 +387,40 @@ public final class Natives {
 		return 0;
 	}
 
+	// User-defined type values: UdtData, their values' bytes
+
+	/**
+	 * The data of a UDT argument or output parameter; 0 for a NULL argument.
+	 */
+	public static long getUDTArgDataHandle(long lminfo, int pos) {
+		Call call = Call.of(lminfo);
+		byte[] v = (byte[]) call.values[pos];
+		if (v == null && !call.out[pos]) {
+			return 0;
+		}
+		UdtData data = new UdtData(v == null ? new byte[0] : v);
+		call.udt.put(pos, data);
+		return call.keep(data);
+	}
+
+	public static int getUDTLength(long lminfo, int pos) {
+		Object v = value(lminfo, pos);
+		return v == null ? 0 : ((byte[]) v).length;
+	}
+
+	public static long getUDTRetDataHandle(long lminfo) {
+		UdtData data = new UdtData(new byte[0]);
+		Call.of(lminfo).udt.put(-1, data);
+		return Call.of(lminfo).keep(data);
+	}
+
+	/**
+	 * The routine has written the value of pos (-1: the return value) into its UDT data.
+	 */
+	public static void setUDTLength(long lminfo, int pos, int len) {
+		put(lminfo, pos, Call.of(lminfo).udt.get(pos).bytes);
+	}
+
 	// C strings
 
 	public static int copyCString(long addr, byte[] buf) {

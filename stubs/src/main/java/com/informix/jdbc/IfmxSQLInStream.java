@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfmxSQLInStream (the maker's driver may not be used): reads the attributes of a user-defined type value for SQLData.readSQL.
+ * Stand-in for the driver's com.informix.jdbc.IfmxSQLInStream (the maker's driver may not be used): reads the attributes of a user-defined type value for SQLData.readSQL, from the UDT data of the
+ * server stand-in that udtPtr points to.
  */
 package com.informix.jdbc;
 
@@ -11,12 +12,18 @@ import java.util.HashMap;
 
 import javax.sql.rowset.serial.SQLInputImpl;
 
+import standin.Handles;
+import standin.UdtData;
+
 public class IfmxSQLInStream extends SQLInputImpl {
 
 	public IfmxSQLInStream(DBAMonitor monitor, long conn, long udtPtr, int length) throws SQLException {
-		super(new Object[0], new HashMap<String, Class<?>>());
+		super(UdtData.decode(((UdtData) Handles.get(udtPtr)).bytes, length), new HashMap<String, Class<?>>());
 	}
 
+	/**
+	 * A handle the server passed in the value.
+	 */
 	public long readPointer() throws SQLException {
 		return readLong();
 	}
