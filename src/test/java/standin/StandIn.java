@@ -51,6 +51,10 @@ public final class StandIn {
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
+	public void close() throws SQLException {
+		session.close();
+	}
+
 	public String log() throws IOException {
 		return Files.readString(log);
 	}

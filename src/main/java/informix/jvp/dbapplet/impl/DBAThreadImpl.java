@@ -139,8 +139,11 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 	 */
 	public void exitYourSelf() {
 		exit = true;
-		work.V();
-		interrupt();
+		if (dbaMonitor == null) {
+			work.V();
+		} else {
+			interrupt();
+		}
 	}
 
 	public void setLminfo(long lminfo) {

@@ -1,0 +1,32 @@
+package standin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 4: without a pool each context has a worker of its own, unless the session shares its
+ * worker, which it releases at its end.
+ */
+class SharedWorkerTest {
+
+	@Test
+	void sessionSharesItsWorkerOrTakesNewOnes() throws Exception {
+		StandIn standIn = new StandIn("JVP.dbathreadpool.poolsize=0").session(false, true);
+		String[] shared = standIn.run("create function worker() returns lvarchar external name 'udr.Routines.worker()' "
+				+ "language java; execute function worker(); execute function worker();").split("\n");
+		assertEquals(shared[2], shared[4]);
+		Thread worker = thread(shared[2]);
+		standIn.close();
+		worker.join(5000);
+		standIn.session(false, false);
+		String[] own = standIn.run("execute function worker(); execute function worker();").split("\n");
+		assertNotEquals(own[1], own[3]);
+		assertEquals(false, worker.isAlive());
+	}
+
+	private static Thread thread(String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> name.endsWith("#" + t.getId())).findFirst().get();
+	}
+}
