@@ -119,8 +119,8 @@ public final class Session {
 	}
 
 	/**
-	 * rename database old to new: renames the H2 files and runs renameInstalledJars through the
-	 * JVP.
+	 * rename database old to new: renames the H2 files and, when jars are installed, runs
+	 * renameInstalledJars through the JVP.
 	 */
 	private String renameDatabase(String from, String to) throws SQLException {
 		if (!from.equalsIgnoreCase(dbName)) {
@@ -134,7 +134,11 @@ public final class Session {
 		}
 		dbName = to;
 		open();
-		serverStatement("execute procedure informix.renameinstalledjars()");
+		try (ResultSet rs = conn.getMetaData().getTables(null, "SQLJ", "RETAINED_JARS", null)) {
+			if (rs.next()) {
+				serverStatement("execute procedure informix.renameinstalledjars()");
+			}
+		}
 		return "Database renamed.";
 	}
 
