@@ -32,6 +32,7 @@ public final class StandIn {
 		if (properties.length > 0) {
 			props = Files.write(dir.resolve("jvp.properties"), String.join("\n", properties).getBytes());
 		}
+		Server.registry(props == null ? null : props.toString());
 		JVPStartUpImpl.hello("test");
 		rc = UDRDBAContextImpl.init(Server.home(), "lib/jvpnatives.so", log.toString(),
 				props == null ? null : props.toString(), 1, 1, 0, Handles.put("java"));

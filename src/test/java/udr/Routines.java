@@ -12,6 +12,11 @@ public class Routines {
 		return a + b;
 	}
 
+	public static int exit(int code) {
+		System.exit(code);
+		return code;
+	}
+
 	public static int fail(int a) {
 		throw new IllegalStateException("failed with " + a);
 	}

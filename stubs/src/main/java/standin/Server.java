@@ -6,15 +6,23 @@
  */
 package standin;
 
+import com.informix.util.AdvancedUppercaseProperties;
+
 import informix.jvp.dbapplet.impl.UDRDBAContextImpl;
+import informix.jvp.impl.JVPProperties;
 import informix.jvp.impl.JVPStartUpImpl;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -86,6 +94,7 @@ public final class Server {
 			}
 		}
 		PrintStream out = System.out;
+		registry(props);
 		out.println("JVP hello: " + JVPStartUpImpl.hello("server stand-in"));
 		int rc = UDRDBAContextImpl.init(home(), "lib/jvpnatives.so", log, props, nativeThreads, vp, alarm,
 				Handles.put("java language"));
@@ -106,6 +115,24 @@ public final class Server {
 	 */
 	static String home() throws Exception {
 		return new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent() + "/";
+	}
+
+	/**
+	 * With JVP.service-monitor.enable in the property file, runs the RMI registry on loopback, as
+	 * the server's host does, for the JVP's ServiceDirectory.
+	 */
+	static void registry(String props) throws IOException {
+		AdvancedUppercaseProperties p = new AdvancedUppercaseProperties();
+		if (props != null && new File(props).isFile()) {
+			try (InputStream in = Files.newInputStream(Paths.get(props))) {
+				p.load(in);
+			}
+		}
+		if (p.asBool(JVPProperties.JVP_SERVICE_MONITOR)) {
+			InetAddress loopback = InetAddress.getLoopbackAddress();
+			System.setProperty("java.rmi.server.hostname", loopback.getHostAddress());
+			LocateRegistry.createRegistry(Registry.REGISTRY_PORT, null, port -> new ServerSocket(port, 0, loopback));
+		}
 	}
 
 	/**

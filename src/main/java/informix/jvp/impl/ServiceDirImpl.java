@@ -91,8 +91,8 @@ public class ServiceDirImpl
 	public String[] getJVPServiceList() throws RemoteException {
 		JVPService servimpl = null;
 		int index;
-		String[] ret = new String[services.size()];
-		for (index = 0; index < services.size(); index++) {
+		String[] ret = new String[services == null ? 0 : services.size()];
+		for (index = 0; index < ret.length; index++) {
 			servimpl = services.get(index);
 			ret[index] = servimpl.getServiceName();
 		}
