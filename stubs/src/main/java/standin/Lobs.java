@@ -52,9 +52,12 @@ public final class Lobs {
 
 	/**
 	 * The value of the bytes a routine returned: for a large object its locator, whose data is
-	 * returned.
+	 * returned; for a collection or row its bytes.
 	 */
 	static Object result(Call call, int pos, byte[] data) {
+		if (call.type(pos).code < 101) {
+			return data;
+		}
 		byte[] lob = data(id(data));
 		return call.type(pos).code == 101 ? new String(lob) : lob;
 	}

@@ -305,7 +305,7 @@ public final class Natives {
 
 	// Results: pos -1 is the return value, any other an output parameter
 
-	private static void put(long lminfo, int pos, Object v) {
+	static void put(long lminfo, int pos, Object v) {
 		Call call = Call.of(lminfo);
 		if (pos == -1) {
 			call.result = v;
@@ -419,6 +419,23 @@ public final class Natives {
 	 */
 	public static void setUDTLength(long lminfo, int pos, int len) {
 		put(lminfo, pos, Call.of(lminfo).udt.get(pos).bytes);
+	}
+
+	// Collection and row arguments: a call is its own "jdr", whose columns are the arguments' bytes
+
+	public static long getJdr(long lminfo) {
+		return lminfo;
+	}
+
+	public static int getColLen(long jdr, int pos) {
+		return getUDTLength(jdr, pos);
+	}
+
+	/**
+	 * The bytes of the column; null for NULL.
+	 */
+	public static byte[] fillColArray(long jdr, int pos, byte[] arr, int len) {
+		return (byte[]) value(jdr, pos);
 	}
 
 	// C strings

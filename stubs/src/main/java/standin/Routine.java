@@ -31,16 +31,20 @@ public final class Routine {
 		Call call = Catalog.resolve(session, name, exprs.size());
 		arguments(call, exprs);
 		List<Object> rows = run(call);
+		for (int r = 0; r < rows.size(); r++) {
+			rows.set(r, Udts.shown(session, call.ret, rows.get(r)));
+		}
 		for (int i = 0; i < call.params.length; i++) {
 			if (call.out[i]) {
-				rows.add(call.values[i]);
+				rows.add(Udts.shown(session, call.params[i], call.values[i]));
 			}
 		}
 		return rows;
 	}
 
 	/**
-	 * The values of the argument expressions, each cast to its parameter's type by H2.
+	 * The values of the argument expressions, each cast to its parameter's type by H2 (see Udts for
+	 * user-defined and complex types).
 	 */
 	private static void arguments(Call call, List<String> exprs) throws SQLException {
 		if (exprs.isEmpty()) {
@@ -50,8 +54,7 @@ public final class Routine {
 		for (int i = 0, e = 0; i < call.params.length; i++) {
 			if (!call.out[i]) {
 				String expr = Sql.translate(exprs.get(e++));
-				select.append(e > 1 ? ", " : "").append(call.params[i].h2 == null ? expr
-						: "cast(" + expr + " as " + call.params[i].h2 + ")");
+				select.append(e > 1 ? ", " : "").append(Udts.h2(call.session, call.params[i], expr));
 			}
 		}
 		try (PreparedStatement ps = call.session.connection().prepareStatement(select.toString());
@@ -59,7 +62,8 @@ public final class Routine {
 			rs.next();
 			for (int i = 0, e = 0; i < call.params.length; i++) {
 				if (!call.out[i]) {
-					call.values[i] = Values.argument(call.params[i], rs.getObject(++e));
+					call.values[i] = Udts.argument(call.session, call.params[i],
+							Values.argument(call.params[i], rs.getObject(++e)));
 				}
 			}
 		} catch (SQLException e) {

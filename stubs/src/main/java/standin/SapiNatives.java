@@ -5,6 +5,11 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import javax.sql.RowSetMetaData;
 
 public final class SapiNatives {
 
@@ -36,6 +41,26 @@ public final class SapiNatives {
 		byte[] buf = (byte[]) Handles.get(strings[index]);
 		System.arraycopy(ba, 0, buf, 0, len);
 		buf[len] = 0;
+		return 0;
+	}
+
+	// The arguments of a call as the columns of its "jdr" (Natives.getJdr)
+
+	public static int getJdrNumCols(long jdr) {
+		return Call.of(jdr).params.length;
+	}
+
+	/**
+	 * The columns' declared type names, a row as STRUCT, a collection as ARRAY.
+	 */
+	public static int initOutputResultSetMetaData(ResultSetMetaData rsmd, long jdr) throws SQLException {
+		RowSetMetaData md = (RowSetMetaData) rsmd;
+		Type[] params = Call.of(jdr).params;
+		for (int i = 0; i < params.length; i++) {
+			int code = params[i].code;
+			md.setColumnType(i + 1, code == 22 ? Types.STRUCT : code >= 19 && code <= 21 ? Types.ARRAY : Types.OTHER);
+			md.setColumnTypeName(i + 1, params[i].name);
+		}
 		return 0;
 	}
 }

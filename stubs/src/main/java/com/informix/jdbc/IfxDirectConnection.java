@@ -11,7 +11,9 @@ import informix.jvp.dbapplet.DBAMonitor;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import standin.Handles;
 import standin.Session;
@@ -76,11 +78,20 @@ public class IfxDirectConnection extends IfxSqliConnect {
 		return DBA.getParent().getDBAMonitor();
 	}
 
+	/**
+	 * An empty value of the type of the column of the result set metadata: a row for STRUCT, else
+	 * a collection.
+	 */
 	public IfxObject makeInstance(int column) throws SQLException {
-		throw new SQLException("complex values: not yet");
+		ResultSetMetaData md = proto.getMetaData();
+		String type = md.getColumnTypeName(column);
+		return md.getColumnType(column) == Types.STRUCT ? new IfxRow(type) : new IfxCollection(type);
 	}
 
-	public IfxObject makeInstanceFromIfxType(Connection c, short type) throws SQLException {
-		throw new SQLException("complex values: not yet");
+	/**
+	 * An empty row (type 22) or collection.
+	 */
+	public IfxObject makeInstanceFromIfxType(Connection c, short type) {
+		return type == 22 ? new IfxRow(null) : new IfxCollection(null);
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.SQLDistinctOutput (the maker's driver may not be used): writes a distinct type's value for SQLData.writeSQL.
+ * Stand-in for the driver's com.informix.jdbc.SQLDistinctOutput (the maker's driver may not be used): writes a distinct type's value for SQLData.writeSQL: the value written becomes the result
+ * (i -1) or output parameter i.
  */
 package com.informix.jdbc;
 
@@ -12,10 +13,20 @@ import java.util.Vector;
 
 import javax.sql.rowset.serial.SQLOutputImpl;
 
+import standin.Udts;
+
 public class SQLDistinctOutput extends SQLOutputImpl {
 
 	public SQLDistinctOutput(DBAMonitor monitor, long conn, long lminfo, int i, int type) throws SQLException {
-		super(new Vector<Object>(), new HashMap<String, Class<?>>());
+		super(new Vector<Object>() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public synchronized boolean add(Object value) {
+				Udts.distinct(lminfo, i, value);
+				return super.add(value);
+			}
+		}, new HashMap<String, Class<?>>());
 	}
 
 	public int length() {
