@@ -176,8 +176,9 @@ FWD(jobject, Object, informix_jvti_ScanDesc_setuserdata, V, "setuserdata", "(JLj
 FWD(jint, Int, informix_jvti_ScanDesc_jvticleanup, V, "jvticleanup", "(JLjava/lang/Object;)I", (, jlong a0, jobject a1), (, a0, a1))
 FWD(jint, Int, informix_jvti_RowDesc_getcoltype, V, "getcoltype", "(JI)I", (, jlong a0, jint a1), (, a0, a1))
 FWD(jint, Int, informix_jvti_RowDesc_getnumcols, V, "getnumcols", "(J)I", (, jlong a0), (, a0))
-FWD(jobject, Object, informix_jvti_RowDesc_getcache, V, "getcache", "(J)Linformix/jvti/Cache;", (, jlong a0), (, a0))
-FWDV(informix_jvti_RowDesc_setcache, V, "setcache", "(JLinformix/jvti/Cache;)V", (, jlong a0, jobject a1), (, a0, a1))
-FWD(jint, Int, informix_jvti_RowDesc_cleanup, V, "cleanup", "(JLinformix/jvti/Cache;)I", (, jlong a0, jobject a1), (, a0, a1))
+/* informix.jvti.Cache is not public: the stand-in holds it as an Object. */
+FWD(jobject, Object, informix_jvti_RowDesc_getcache, V, "getcache", "(J)Ljava/lang/Object;", (, jlong a0), (, a0))
+FWDV(informix_jvti_RowDesc_setcache, V, "setcache", "(JLjava/lang/Object;)V", (, jlong a0, jobject a1), (, a0, a1))
+FWD(jint, Int, informix_jvti_RowDesc_cleanup, V, "cleanup", "(JLjava/lang/Object;)I", (, jlong a0, jobject a1), (, a0, a1))
 FWD(jint, Int, informix_jvti_RowId_getid, V, "getid", "(J)I", (, jlong a0), (, a0))
 FWDV(informix_jvti_RowId_setid, V, "setid", "(JJ)V", (, jlong a0, jlong a1), (, a0, a1))

@@ -57,6 +57,11 @@ public final class Catalog {
 					+ "mode char(1), length integer, maxlen integer, source varchar)");
 			st.execute("create table informix.syscasts (argument_type varchar, result_type varchar, "
 					+ "routine_name varchar, class char(1))");
+			st.execute("create table informix.sysams (am_name varchar, am_owner varchar, am_purposes varchar)");
+			st.execute("create table informix.sysamtables (tabid identity, tabname varchar, owner varchar, "
+					+ "am_name varchar, columns varchar, props varchar)");
+			st.execute("insert into informix.sysxtdtypes (name, owner, mode, length, maxlen) select x, 'informix', 'B', 8, 8 "
+					+ "from (values ('tabledesc'), ('scandesc'), ('rowdesc'), ('qualdesc'), ('rowid')) v(x)");
 		}
 		for (String builtin : BUILTINS) {
 			String[] w = builtin.split(" ");
@@ -236,7 +241,7 @@ public final class Catalog {
 
 	/**
 	 * The routine name(args) resolves to: the one of that name (and owner, if given) with as many
-	 * input parameters as args; -674 when there is none.
+	 * input parameters as args (any number for -1); -674 when there is none.
 	 */
 	static Call resolve(Session session, String name, int args) throws SQLException {
 		String n = name.toLowerCase();
@@ -259,7 +264,7 @@ public final class Catalog {
 						params[i] = Type.of(out[i] ? declared.get(i).substring(4) : declared.get(i), session.connection());
 						inputs += out[i] ? 0 : 1;
 					}
-					if (inputs == args) {
+					if (inputs == args || args == -1) {
 						Type ret = rs.getString(4) == null ? null : Type.of(rs.getString(4), session.connection());
 						return new Call(session, rs.getString(1), rs.getString(2), rs.getString(5), params, out, ret,
 								rs.getBoolean(6));

@@ -16,6 +16,15 @@ public final class Sapi {
 	 */
 	static void serve(Call call, SAPIRequestImpl req) {
 		switch (req.getFuncid()) {
+		case SAPIRequestImpl.MI_QUAL_EVAL:
+		case SAPIRequestImpl.MI_QUAL_INIT:
+		case SAPIRequestImpl.MI_QUAL_FINDQUAL:
+		case SAPIRequestImpl.MI_ROW_CREATE:
+		case SAPIRequestImpl.MI_SETNEXTROW:
+		case SAPIRequestImpl.MI_RESULT_SET_CREATE:
+		case SAPIRequestImpl.MI_CONVERT_NEXT_ROW:
+			Vti.serve(req);
+			break;
 		default:
 			req.setStatus(SAPIRequestImpl.JVP_MI_ERROR);
 		}

@@ -115,7 +115,7 @@ public final class Session {
 		if ((m = RENAME.matcher(s)).matches()) {
 			return renameDatabase(m.group(1), m.group(2));
 		}
-		return null;
+		return Vti.statement(this, s);
 	}
 
 	/**
