@@ -95,12 +95,12 @@ public final class Catalog {
 	static String createRoutine(Session session, String sql) throws SQLException {
 		Matcher head = Pattern.compile("(?is)create\\s+(?:dba\\s+)?(function|procedure)\\s+([\\w.]+)\\s*\\(").matcher(sql);
 		if (!head.lookingAt()) {
-			throw new SQLException("A syntax error has occurred.", "42000", -201);
+			throw Sql.syntax();
 		}
 		int close = Sql.closing(sql, head.end() - 1);
 		Matcher tail = ROUTINE_TAIL.matcher(sql.substring(close + 1));
 		if (!tail.matches()) {
-			throw new SQLException("A syntax error has occurred.", "42000", -201);
+			throw Sql.syntax();
 		}
 		List<String> params = new ArrayList<String>();
 		for (String p : Sql.split(sql.substring(head.end(), close), ',')) {
@@ -141,7 +141,7 @@ public final class Catalog {
 	static String dropRoutine(Session session, String sql) throws SQLException {
 		Matcher m = Pattern.compile("(?is)drop\\s+(?:function|procedure)\\s+([\\w.]+)\\s*(\\((.*)\\))?\\s*").matcher(sql);
 		if (!m.matches()) {
-			throw new SQLException("A syntax error has occurred.", "42000", -201);
+			throw Sql.syntax();
 		}
 		String name = m.group(1).toLowerCase();
 		String where = " where procname = ?" + (name.contains(".") ? " and owner = ?" : "")
@@ -169,7 +169,7 @@ public final class Catalog {
 	static String cast(Session session, String sql) throws SQLException {
 		Matcher m = CAST.matcher(sql);
 		if (!m.matches()) {
-			throw new SQLException("A syntax error has occurred.", "42000", -201);
+			throw Sql.syntax();
 		}
 		String from = m.group(3).toLowerCase();
 		String to = m.group(4).toLowerCase();
@@ -202,7 +202,7 @@ public final class Catalog {
 	static String createType(Session session, String sql) throws SQLException {
 		Matcher m = TYPE.matcher(sql);
 		if (!m.matches()) {
-			throw new SQLException("A syntax error has occurred.", "42000", -201);
+			throw Sql.syntax();
 		}
 		String kind = m.group(1).toLowerCase();
 		String rest = m.group(3).trim();

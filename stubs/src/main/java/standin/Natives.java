@@ -305,7 +305,7 @@ public final class Natives {
 
 	// Results: pos -1 is the return value, any other an output parameter
 
-	static void put(long lminfo, int pos, Object v) {
+	public static void put(long lminfo, int pos, Object v) {
 		Call call = Call.of(lminfo);
 		if (pos == -1) {
 			call.result = v;

@@ -148,11 +148,4 @@ public final class Udts {
 		Object v = call.values[pos];
 		return v != null && call.params[pos].code == 1 ? (Object) ((Number) v).shortValue() : v;
 	}
-
-	/**
-	 * Sets a distinct type's result (pos -1) or output parameter.
-	 */
-	public static void distinct(long lminfo, int pos, Object v) {
-		Natives.put(lminfo, pos, v);
-	}
 }

@@ -270,7 +270,7 @@ public final class Vti {
 			}
 			s.qual = or(t, tokens).handle;
 			if (!tokens.isEmpty()) {
-				throw syntax();
+				throw Sql.syntax();
 			}
 		}
 		purpose(t, "am_open", s, null);
@@ -366,13 +366,9 @@ public final class Vti {
 
 	private static String next(LinkedList<String> tokens) throws SQLException {
 		if (tokens.isEmpty()) {
-			throw syntax();
+			throw Sql.syntax();
 		}
 		return tokens.poll();
-	}
-
-	private static SQLException syntax() {
-		return new SQLException("A syntax error has occurred.", "42000", -201);
 	}
 
 	private static Qual or(Table t, LinkedList<String> tokens) throws SQLException {
@@ -413,7 +409,7 @@ public final class Vti {
 			String op = next(tokens);
 			int i = OPS.indexOf(op.equals("!=") ? "<>" : op);
 			if (i == -1) {
-				throw syntax();
+				throw Sql.syntax();
 			}
 			q.func = FUNCS.get(i);
 		}

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfmxSQLInStream (the maker's driver may not be used): reads the attributes of a user-defined type value for SQLData.readSQL, from the UDT data of the
+ * Stand-in for the driver's com.informix.jdbc.IfmxSQLInStream (the maker's driver may not be used):
+ * reads the attributes of a user-defined type value for SQLData.readSQL, from the UDT data of the
  * server stand-in that udtPtr points to.
  */
 package com.informix.jdbc;

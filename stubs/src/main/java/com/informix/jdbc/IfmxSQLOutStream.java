@@ -1,6 +1,7 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfmxSQLOutStream (the maker's driver may not be used): writes the attributes of a user-defined type value for SQLData.writeSQL, into the UDT data of
- * the server stand-in that udtPtr points to.
+ * Stand-in for the driver's com.informix.jdbc.IfmxSQLOutStream (the maker's driver may not be
+ * used): writes the attributes of a user-defined type value for SQLData.writeSQL, into the UDT data
+ * of the server stand-in that udtPtr points to.
  */
 package com.informix.jdbc;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxBblob (the maker's driver may not be used): a
- * Blob on a smart large object of the server stand-in.
+ * Stand-in for the driver's com.informix.jdbc.IfxBblob (the maker's driver may not be used): a Blob
+ * on a smart large object of the server stand-in.
  */
 package com.informix.jdbc;
 

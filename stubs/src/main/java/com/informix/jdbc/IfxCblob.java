@@ -1,6 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxCblob (the maker's driver may not be used): a
- * Clob on a smart large object of the server stand-in, holding the text's bytes.
+ * Stand-in for the driver's com.informix.jdbc.IfxCblob (the maker's driver may not be used): a Clob
+ * on a smart large object of the server stand-in, holding the text's bytes.
  */
 package com.informix.jdbc;
 

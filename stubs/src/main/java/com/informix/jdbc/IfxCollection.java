@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxCollection (the maker's driver may not be used): a set, multiset or list value.
+ * Stand-in for the driver's com.informix.jdbc.IfxCollection (the maker's driver may not be used): a
+ * set, multiset or list value.
  */
 package com.informix.jdbc;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxConnection (the maker's driver may not be used):
- * a connection to the server.
+ * Stand-in for the driver's com.informix.jdbc.IfxConnection (the maker's driver may not be used): a
+ * connection to the server.
  */
 package com.informix.jdbc;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxDataPointer (the maker's driver may not be used): the argument of the types sendrecv, impexp and impexpbin, and the routines IfxDataInput and
+ * Stand-in for the driver's com.informix.jdbc.IfxDataPointer (the maker's driver may not be used):
+ * the argument of the types sendrecv, impexp and impexpbin, and the routines IfxDataInput and
  * IfxDataOutput that registerJUDTfuncs registers as a user-defined type's casts from and to
  * lvarchar, sendrecv, impexp and impexpbin. The text forms (lvarchar, impexp) are the value's
  * attributes separated by blanks; the binary ones (sendrecv, impexpbin) are its UDT data.

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxObject (the maker's driver may not be used): a collection or row value and its Java object. Its bytes are its members as a serialized Object[],
+ * Stand-in for the driver's com.informix.jdbc.IfxObject (the maker's driver may not be used): a
+ * collection or row value and its Java object. Its bytes are its members as a serialized Object[],
  * as the server stand-in holds them.
  */
 package com.informix.jdbc;

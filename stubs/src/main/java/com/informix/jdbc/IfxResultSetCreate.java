@@ -1,6 +1,7 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxResultSetCreate (the maker's driver may not be used): turns the rows of a virtual table's row descriptor into a ResultSet.
- * The server makes the ResultSet of the row descriptor's current row for the current worker's SAPI request.
+ * Stand-in for the driver's com.informix.jdbc.IfxResultSetCreate (the maker's driver may not be
+ * used): turns the rows of a virtual table's row descriptor into a ResultSet. The server makes the
+ * ResultSet of the row descriptor's current row for the current worker's SAPI request.
  */
 package com.informix.jdbc;
 

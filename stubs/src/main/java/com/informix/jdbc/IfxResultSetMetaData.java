@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxResultSetMetaData (the maker's driver may not be used): the metadata of complex (collection and row) values.
+ * Stand-in for the driver's com.informix.jdbc.IfxResultSetMetaData (the maker's driver may not be
+ * used): the metadata of complex (collection and row) values.
  */
 package com.informix.jdbc;
 

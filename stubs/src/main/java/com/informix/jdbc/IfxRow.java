@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxRow (the maker's driver may not be used): a row value.
+ * Stand-in for the driver's com.informix.jdbc.IfxRow (the maker's driver may not be used): a row
+ * value.
  */
 package com.informix.jdbc;
 

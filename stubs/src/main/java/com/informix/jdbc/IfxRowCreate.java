@@ -1,6 +1,7 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.IfxRowCreate (the maker's driver may not be used): makes the rows of a virtual table's row descriptor.
- * The values set are handed to the server with the current worker's SAPI requests.
+ * Stand-in for the driver's com.informix.jdbc.IfxRowCreate (the maker's driver may not be used):
+ * makes the rows of a virtual table's row descriptor. The values set are handed to the server with
+ * the current worker's SAPI requests.
  */
 package com.informix.jdbc;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the driver's com.informix.jdbc.IfxStruct (the maker's driver may not be used): a row
- * value as a java.sql.Struct, for a row type without an SQLData class or mapped to
- * java.sql.Struct.
+ * value as a java.sql.Struct, for a row type without an SQLData class or mapped to java.sql.Struct.
  */
 package com.informix.jdbc;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.SQLDistinctInput (the maker's driver may not be used): reads a distinct type's value for SQLData.readSQL: the value of its source type.
+ * Stand-in for the driver's com.informix.jdbc.SQLDistinctInput (the maker's driver may not be
+ * used): reads a distinct type's value for SQLData.readSQL: the value of its source type.
  */
 package com.informix.jdbc;
 

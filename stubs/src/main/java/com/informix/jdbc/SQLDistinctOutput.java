@@ -1,9 +1,9 @@
 /*
- * Stand-in for the driver's com.informix.jdbc.SQLDistinctOutput (the maker's driver may not be used): writes a distinct type's value for SQLData.writeSQL: the value written becomes the result
+ * Stand-in for the driver's com.informix.jdbc.SQLDistinctOutput (the maker's driver may not be
+ * used): writes a distinct type's value for SQLData.writeSQL: the value written becomes the result
  * (i -1) or output parameter i.
  */
 package com.informix.jdbc;
-
 
 import informix.jvp.dbapplet.DBAMonitor;
 
@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import javax.sql.rowset.serial.SQLOutputImpl;
 
-import standin.Udts;
+import standin.Natives;
 
 public class SQLDistinctOutput extends SQLOutputImpl {
 
@@ -23,7 +23,7 @@ public class SQLDistinctOutput extends SQLOutputImpl {
 
 			@Override
 			public synchronized boolean add(Object value) {
-				Udts.distinct(lminfo, i, value);
+				Natives.put(lminfo, i, value);
 				return super.add(value);
 			}
 		}, new HashMap<String, Class<?>>());
