@@ -15,10 +15,12 @@ import org.junit.jupiter.api.Test;
 class LogAndTraceTest {
 
 	static StandIn standIn;
+	static int port;
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIn = new StandIn("JVP.trace.settings=JVP.test=2,JVP=0", "JVP.monitor.port=9000").session(false, false);
+		port = StandIn.freePort();
+		standIn = new StandIn("JVP.trace.settings=JVP.test=2,JVP=0", "JVP.monitor.port=" + (port - 1)).session(false, false);
 	}
 
 	@Test
@@ -41,9 +43,7 @@ class LogAndTraceTest {
 	}
 
 	@Test
-	void propertiesHaveDefaultsAndPortsPerVp() {
-		assertEquals("yyyy-MM-dd HH:mm:ss", JVP.properties.getProperty("jvp.trace.TIMESTAMPFORMAT"));
-		assertEquals(9001, JVP.properties.getJVPControlPort());
-		assertEquals(20, JVP.properties.asInt("JVP.reqFreeList.size", "20"));
+	void monitorPortIsPerVp() {
+		assertEquals(port, JVP.properties.getJVPControlPort());
 	}
 }

@@ -15,7 +15,7 @@ class MonitorAndTracingTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIn = new StandIn("JVP.monitor.port=19200").session(false, false);
+		standIn = new StandIn("JVP.monitor.port=" + (StandIn.freePort() - 1)).session(false, false);
 	}
 
 	@Test

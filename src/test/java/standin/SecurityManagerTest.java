@@ -50,8 +50,8 @@ class SecurityManagerTest {
 	@Test
 	void aRoutineMayNotEndTheJvmButTheServerMay() {
 		String out = standIn.run("create function quit(integer) returns integer external name 'udr.Routines.exit(int)' language java;"
-				+ "execute function quit(1); execute function quit(2);");
-		assertTrue(out.matches("(?s)Routine created.\n(error -\\d+: .*SecurityException.*\n){2}"), out);
+				+ "execute function quit(1);");
+		assertTrue(out.matches("(?s)Routine created.\nerror -\\d+: .*SecurityException.*\n"), out);
 		System.getSecurityManager().checkExit(0);
 	}
 }

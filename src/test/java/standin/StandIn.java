@@ -6,6 +6,7 @@ import informix.jvp.impl.JVPStartUpImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +37,15 @@ public final class StandIn {
 		JVPStartUpImpl.hello("test");
 		rc = UDRDBAContextImpl.init(Server.home(), "lib/jvpnatives.so", log.toString(),
 				props == null ? null : props.toString(), 1, 1, 0, Handles.put("java"));
+	}
+
+	/**
+	 * A port that is free now, for a monitor that the test starts.
+	 */
+	public static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	public StandIn session(boolean solano, boolean share) throws SQLException {

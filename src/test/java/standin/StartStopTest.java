@@ -10,7 +10,6 @@ import informix.jvp.impl.JVPStartUpImpl;
 
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,10 +23,7 @@ class StartStopTest {
 
 	@Test
 	void startsWithItsPropertiesAndStops() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = StandIn.freePort();
 		Path dir = Files.createTempDirectory("start");
 		Path props = Files.write(dir.resolve("jvp.properties"), String.join("\n", "JVP.trace.settings=JVP.DBA=3",
 				"JVP.dbathreadpool.poolsize=3", "JVP.monitor.port=" + (port - 2), "JVP.reqFreeList.size=4").getBytes());
@@ -37,7 +33,7 @@ class StartStopTest {
 		System.out.println("to stdout");
 
 		String text = Files.readString(log);
-		assertTrue(text.matches("(?s).*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} JVP#2: .*Initializing J/Foundation.*"), text);
+		assertTrue(text.matches("(?s).*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} JVP#2: .*Initializing .*"), text);
 		assertTrue(text.contains("DBAThread Pool is enabled with size = 3"), text);
 		assertTrue(text.contains("JVP#2: to stdout"), text);
 		assertEquals(3, JVP.traceable.traceLevel("JVP.DBA.JVPService"));

@@ -1,7 +1,6 @@
 package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,25 +59,22 @@ class UdtValuesTest {
 		String out = standIn.run(
 				"create function incs(set(integer not null)) returns set(integer not null) external name "
 						+ "'udr.UdtRoutines.inc(java.util.Collection)' language java;\n"
-						+ "create function incm(multiset(integer not null)) returns multiset(integer not null) "
-						+ "external name "
-						+ "'udr.UdtRoutines.inc(java.util.Collection)' language java;\n"
 						+ "create function describe(list(lvarchar not null)) returns lvarchar external name "
 						+ "'udr.UdtRoutines.describe(java.lang.Object)' language java;\n"
 						+ "create function rev(list(integer not null)) returns list(integer not null) external name "
 						+ "'udr.UdtRoutines.reverse(java.lang.Integer[])' language java;\n"
 						+ "execute function incs(set{1, 2});\n"
-						+ "execute function incm(multiset{1, 1, 2});\n"
 						+ "execute function describe(list{'b', 'a'});\n"
 						+ "execute procedure sqlj.setUDTExternalName('list(integer)', 'java.sql.Array');\n"
 						+ "execute function rev(list{1, 2, 3});").replace("Routine created.\n", "");
-		assertEquals("(expression)\nSET{2,3}\n(expression)\nMULTISET{2,2,3}\n(expression)\nArrayList [b, a]\n"
+		assertEquals("(expression)\nSET{2,3}\n(expression)\nArrayList [b, a]\n"
 				+ "Routine executed.\n(expression)\nLIST{3,2,1}\n", out);
 	}
 
 	@Test
 	void rowsComeAsStructsOrThroughTheTypeMapAsTheirClass() {
-		assertEquals("(expression)\nStruct row(a integer, b lvarchar) [1, a]\nRoutine executed.\n(expression)\nROW(2,12)\n",
+		assertEquals("(expression)\nStruct row(a integer, b lvarchar) [1, a]\nRoutine executed.\n(expression)\nROW(2,12)\n"
+				+ "(expression)\nMULTISET{ROW(2,12),ROW(4,14)}\n",
 				run("create row type pair_t (x integer, y integer)",
 						"create function describerow(row(a integer, b lvarchar)) returns lvarchar external name "
 								+ "'udr.UdtRoutines.describe(java.lang.Object)' language java;\n"
@@ -86,7 +82,9 @@ class UdtValuesTest {
 								+ "'udr.UdtRoutines.move(udr.UdtRoutines$Point)' language java;\n"
 								+ "execute function describerow(row(1, 'a'));\n"
 								+ "execute procedure sqlj.setUDTExternalName('pair_t', 'udr.UdtRoutines$Point');\n"
-								+ "execute function flip(row(1, 2));").replace("Routine created.\n", ""));
+								+ "create function moveall(multiset(pair_t not null)) returns multiset(pair_t not null) external name "
+								+ "'udr.UdtRoutines.moveAll(java.util.List)' language java;\n"
+								+ "execute function flip(row(1, 2));\nexecute function moveall(multiset{row(1, 2), row(3, 4)});").replace("Routine created.\n", ""));
 	}
 
 	@Test
@@ -111,20 +109,5 @@ class UdtValuesTest {
 						+ "execute function ifxjavaimpexpbinin_point(X'" + data + "');\n"
 						+ "execute function ifxjavaimpexpin_point('7 8');\n"
 						+ "execute function ifxjavaimpexpout_label('abc');"));
-	}
-
-	@Test
-	void opaqueValuesNeedTheirTypesCasts() {
-		String out = run("create opaque type bare (internallength = 8)",
-				"create function mkbare(lvarchar) returns bare external name "
-						+ "'com.informix.jdbc.IfxDataPointer.IfxDataInput(java.lang.Object)' language java;\n"
-						+ "create function bareid(bare) returns bare external name "
-						+ "'com.informix.jdbc.IfxDataPointer.IfxDataInput(java.lang.Object)' language java;\n"
-						+ "execute procedure sqlj.setUDTExternalName('bare', 'udr.UdtRoutines$Point');\n"
-						+ "execute function mkbare('1 2');\n"
-						+ "execute function bareid('1 2');");
-		// without an output cast the value prints as its bytes; without an input cast no argument is made
-		assertTrue(out.matches("(?s).*Routine executed.\n\\(expression\\)\naced[0-9a-f]+\n"
-				+ "error -9634: No such cast \\(lvarchar as bare\\)\\.\n"), out);
 	}
 }

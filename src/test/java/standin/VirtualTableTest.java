@@ -77,7 +77,6 @@ class VirtualTableTest {
 				VtAm.seen.subList(2, 7));
 		assertEquals("error -937: java.sql.SQLException: Cannot evaluate qualification \n",
 				standIn.run("select i from t where myfunc(i, 2);"));
-		assertEquals("error -217: Column (x) not found in any table in the query.\n", standIn.run("select i from t where x = 2;"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -84,6 +85,14 @@ public class UdtRoutines {
 		p.x++;
 		p.y += 10;
 		return p;
+	}
+
+	/**
+	 * Each point of the list moved.
+	 */
+	public static List<Point> moveAll(List<Point> points) {
+		points.forEach(UdtRoutines::move);
+		return points;
 	}
 
 	public static Label shout(Label l) {

@@ -94,7 +94,7 @@ public class DBA {
 		if (th == null) {
 			return false;
 		}
-		th.leaveAfterContext = true;
+		th.leaveAfterContext();
 		return true;
 	}
 }

@@ -4,6 +4,7 @@
  */
 package standin;
 
+import informix.jvp.DBA;
 import informix.jvp.dbapplet.impl.DBAMonitorImpl;
 import informix.jvp.dbapplet.impl.DBAThreadImpl;
 import informix.jvp.dbapplet.impl.PerJavaUDRContext;
@@ -29,6 +30,8 @@ public final class Call {
 	/** null for a procedure */
 	final Type ret;
 	final boolean iterator;
+	/** The call keeps the session's shared worker: the session shares it and the call is not nested. */
+	final boolean shares;
 	/** Argument values, then the values of output parameters. */
 	final Object[] values;
 	Object result;
@@ -56,6 +59,7 @@ public final class Call {
 		this.out = out;
 		this.ret = ret;
 		this.iterator = iterator;
+		this.shares = session.shareThread && DBA.getParent() == null;
 		this.values = new Object[params.length];
 		this.handle = Handles.put(this);
 	}

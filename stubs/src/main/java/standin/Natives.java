@@ -139,7 +139,7 @@ public final class Natives {
 	}
 
 	public static boolean noShareJThread(long lminfo) {
-		return !Call.of(lminfo).session.shareThread;
+		return !Call.of(lminfo).shares;
 	}
 
 	// The context

@@ -77,7 +77,8 @@ public final class Routine {
 	static List<Object> run(Call call) throws SQLException {
 		Session session = call.session;
 		List<Object> rows = new ArrayList<Object>();
-		if (session.sharedThread != null && session.sharedThread.isAlive()) {
+		if (call.shares && session.sharedThread != null && session.sharedThread.isAlive()
+				&& !session.sharedThread.isLeaving()) {
 			call.thread = session.sharedThread;
 			call.monitor = (DBAMonitorImpl) session.sharedThread.dbaMonitor;
 		}
@@ -106,7 +107,9 @@ public final class Routine {
 		} finally {
 			check(UDRDBAContextImpl.closeContext_phase1(call.handle));
 			finish(call);
-			session.sharedThread = session.shareThread ? call.thread : null;
+			if (call.shares) {
+				session.sharedThread = call.thread;
+			}
 			check(UDRDBAContextImpl.closeContext_phase2(call.handle));
 		}
 		return call.ret == null ? new ArrayList<Object>() : rows;

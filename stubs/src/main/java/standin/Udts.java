@@ -87,13 +87,7 @@ public final class Udts {
 	 */
 	static Object argument(Session session, Type type, Object v) throws SQLException {
 		if (v instanceof ResultSet) {
-			ResultSet rs = (ResultSet) v;
-			rs.next();
-			List<Object> members = new ArrayList<Object>();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				members.add(rs.getObject(i));
-			}
-			return UdtData.encode(members);
+			return UdtData.encode(members((ResultSet) v));
 		}
 		if (v == null || !opaque(type)) {
 			return v;
@@ -106,21 +100,42 @@ public final class Udts {
 	}
 
 	/**
+	 * The members of an H2 row value, a row among them as an Object[] of its members.
+	 */
+	private static List<Object> members(ResultSet rs) throws SQLException {
+		rs.next();
+		List<Object> members = new ArrayList<Object>();
+		for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+			Object member = rs.getObject(i);
+			members.add(member instanceof ResultSet ? members((ResultSet) member).toArray() : member);
+		}
+		return members;
+	}
+
+	/**
 	 * A result as the server prints it: a collection as SET{1,2}, MULTISET{..} or LIST{..}, a row
 	 * as ROW(1,'a'), an opaque value through its type's output cast if it has one.
 	 */
 	static Object shown(Session session, Type type, Object v) throws SQLException {
 		if (v instanceof byte[] && complex(type)) {
 			byte[] b = (byte[]) v;
-			StringJoiner s = type.code == 22 ? new StringJoiner(",", "ROW(", ")")
-					: new StringJoiner(",", KINDS[type.code - 19] + "{", "}");
-			for (Object member : UdtData.decode(b, b.length)) {
-				s.add(member instanceof String ? "'" + member + "'" : Values.print(member));
-			}
-			return s.toString();
+			return type.code == 22 ? shown("ROW(", UdtData.decode(b, b.length), ")")
+					: shown(KINDS[type.code - 19] + "{", UdtData.decode(b, b.length), "}");
 		}
 		String routine = v instanceof byte[] && opaque(type) ? castRoutine(session, type.name, "lvarchar") : null;
 		return routine == null ? v : call(session, routine, v);
+	}
+
+	/**
+	 * Members as the server prints them, a row among them as ROW(1,'a').
+	 */
+	private static String shown(String open, Object[] members, String close) {
+		StringJoiner s = new StringJoiner(",", open, close);
+		for (Object member : members) {
+			s.add(member instanceof String ? "'" + member + "'"
+					: member instanceof Object[] ? shown("ROW(", (Object[]) member, ")") : Values.print(member));
+		}
+		return s.toString();
 	}
 
 	private static String castRoutine(Session session, String from, String to) throws SQLException {

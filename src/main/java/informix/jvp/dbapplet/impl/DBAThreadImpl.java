@@ -37,7 +37,9 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 	private final DBAThreadPoolImpl pool;
 	private final Semaphore work = new SemaphoreImpl("DBAThread work");
 	private volatile boolean exit = false;
-	public volatile boolean leaveAfterContext = false;
+	private volatile boolean leaveAfterContext = false;
+	/** Between two contexts of its session: the thread waits for the next open. */
+	private volatile boolean idle = false;
 	private long lminfo = 0;
 	private PerJavaUDRContext currentUDRContext = null;
 	private SAPIRequestImpl sapiReqCache = null;
@@ -59,12 +61,9 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 				if (pool != null) {
 					work.P();
 				}
-				if (exit || !serveTasks() || pool == null || leaveAfterContext) {
+				if (exit || !serveTasks()) {
 					break;
 				}
-				dbaMonitor = null;
-				currentUDRContext = null;
-				pool.putThreadBackToPool(this);
 			}
 		} finally {
 			threads.remove(threadUID);
@@ -73,13 +72,15 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 	}
 
 	/**
-	 * Runs tasks until the context is closed with task 3 (true), or until the thread is asked to
-	 * end between contexts (false).
+	 * Runs tasks until the context is closed with task 3, or until the thread is asked to end
+	 * between contexts. True when the thread is back in its pool, which it is before the server
+	 * learns that the context is closed.
 	 */
 	private boolean serveTasks() {
 		DBAMonitorImpl monitor = (DBAMonitorImpl) dbaMonitor;
 		while (true) {
 			int task = monitor.waitTask();
+			idle = false;
 			if (task == 0) {
 				return false;
 			}
@@ -94,12 +95,21 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 			} catch (Throwable th) {
 				failure = recordFailure(th);
 			}
+			boolean back = task == 3 && pool != null && !isLeaving();
+			if (back) {
+				dbaMonitor = null;
+				currentUDRContext = null;
+				pool.putThreadBackToPool(this);
+			}
 			monitor.taskDone(failure);
 			if (task == 3) {
-				return true;
+				return back;
 			}
-			if (task == 4 && (exit || leaveAfterContext)) {
-				return false;
+			if (task == 4) {
+				idle = true;
+				if (isLeaving()) {
+					return false;
+				}
 			}
 		}
 	}
@@ -144,6 +154,23 @@ public class DBAThreadImpl extends Thread implements DBAThread {
 		} else {
 			interrupt();
 		}
+	}
+
+	/**
+	 * Ends the thread once its current context is closed, at once when it is between contexts.
+	 */
+	public void leaveAfterContext() {
+		leaveAfterContext = true;
+		if (idle) {
+			interrupt();
+		}
+	}
+
+	/**
+	 * The thread ends after its current context, so it takes no new one.
+	 */
+	public boolean isLeaving() {
+		return exit || leaveAfterContext;
 	}
 
 	public void setLminfo(long lminfo) {

@@ -60,11 +60,11 @@ public class JVPControl extends Thread {
 	  while (group.getParent() != null)
 	    group = group.getParent();
 	  Thread threads[] = new Thread[group.activeCount()];
-	  group.enumerate(threads);
+	  int count = group.enumerate(threads);
 	  // Reply format: a count byte, then for each line a length byte and the bytes. write(int)
 	  // sends only the low 8 bits.
-	  out.write(threads.length);
-	  for (int i = 0; i < threads.length; i++) {
+	  out.write(count);
+	  for (int i = 0; i < count; i++) {
 		String daemonTag = "";
 		if (!threads[i].isDaemon())
 			daemonTag = "\t*** NOT DAEMON ***";

@@ -5,7 +5,6 @@
  */
 package com.informix.jdbc;
 
-
 import informix.jvp.dbapplet.DBAMonitor;
 
 import java.sql.SQLException;

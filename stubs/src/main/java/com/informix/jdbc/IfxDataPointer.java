@@ -7,7 +7,6 @@
  */
 package com.informix.jdbc;
 
-
 import com.informix.udr.UDRManager;
 
 import informix.jvp.dbapplet.impl.SQLJParamImpl;

@@ -80,12 +80,14 @@ public class IfxDirectConnection extends IfxSqliConnect {
 
 	/**
 	 * An empty value of the type of the column of the result set metadata: a row for STRUCT, else
-	 * a collection.
+	 * a collection; it maps the rows among its members through the connection's type map.
 	 */
 	public IfxObject makeInstance(int column) throws SQLException {
 		ResultSetMetaData md = proto.getMetaData();
 		String type = md.getColumnTypeName(column);
-		return md.getColumnType(column) == Types.STRUCT ? new IfxRow(type) : new IfxCollection(type);
+		IfxObject obj = md.getColumnType(column) == Types.STRUCT ? new IfxRow(type) : new IfxCollection(type);
+		obj.setTypeMap(getTypeMap());
+		return obj;
 	}
 
 	/**

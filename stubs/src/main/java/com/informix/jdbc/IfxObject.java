@@ -5,7 +5,6 @@
  */
 package com.informix.jdbc;
 
-
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Map;

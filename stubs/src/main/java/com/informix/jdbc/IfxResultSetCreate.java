@@ -5,7 +5,6 @@
  */
 package com.informix.jdbc;
 
-
 import informix.jvp.dbapplet.impl.SAPIRequestImpl;
 
 import java.sql.Connection;

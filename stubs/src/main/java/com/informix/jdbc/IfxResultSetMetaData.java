@@ -4,7 +4,6 @@
  */
 package com.informix.jdbc;
 
-
 import java.sql.SQLException;
 
 import javax.sql.rowset.RowSetMetaDataImpl;

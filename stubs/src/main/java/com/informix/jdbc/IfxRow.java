@@ -4,7 +4,6 @@
  */
 package com.informix.jdbc;
 
-
 import java.sql.SQLData;
 import java.sql.SQLException;
 import java.sql.Struct;

@@ -5,7 +5,6 @@
  */
 package com.informix.jdbc;
 
-
 import informix.jvp.DBA;
 import informix.jvp.dbapplet.DBAMonitor;
 import informix.jvp.dbapplet.impl.SAPIRequestFreeList;

@@ -4,7 +4,6 @@
  */
 package com.informix.jdbc;
 
-
 import informix.jvp.dbapplet.DBAMonitor;
 
 import java.sql.SQLException;
