@@ -57,6 +57,13 @@ class VirtualTableTest {
 	}
 
 	@Test
+	void propertyIsFoundByItsWholeName() {
+		standIn.run("create table p (i integer) using vt_am (datasource = 'other', source = 'demo');");
+		standIn.run("select i from p;");
+		assertEquals("open tester.p source=demo mode 1", VtAm.seen.get(0));
+	}
+
+	@Test
 	void qualifierConstantsOfEachTypeReachTheMethod() {
 		standIn.run("create table k (c char(10), si smallint, i integer, f float, sf smallfloat, d decimal(10,2), dt date, "
 				+ "ts datetime year to second, iv interval day to second, i8 int8, bi bigint, b boolean) using vt_am;");
@@ -73,7 +80,8 @@ class VirtualTableTest {
 	void serverEvaluatesTheTreeAndFindsQualifiers() {
 		assertEquals("i\ts\n2\ttwo\n", standIn.run("select * from t2 where not (i = 1 or s = 'three') and (equal(i, 2) or i = 3);"));
 		assertEquals(List.of("where (not (equal(i, 1 Integer) or equal(s, three String)) and (equal(i, 2 Integer) or equal(i, 3 Integer)))",
-				"found equal(i, 1 Integer)", "found equal(i, 2 Integer)", "found equal(i, 3 Integer)", "value 2 -> 0, found again true"),
+				"found equal(i, 1 Integer)", "found equal(i, 2 Integer)", "found equal(i, 3 Integer)",
+				"value 2 -> 0, found again true, request back true"),
 				VtAm.seen.subList(2, 7));
 		assertEquals("error -937: java.sql.SQLException: Cannot evaluate qualification \n",
 				standIn.run("select i from t where myfunc(i, 2);"));

@@ -2,6 +2,7 @@ package udr;
 
 import com.informix.udr.UDRManager;
 
+import informix.jvp.dbapplet.impl.DBAThreadImpl;
 import informix.jvti.JvtiUtil;
 import informix.jvti.QualDesc;
 import informix.jvti.RowDesc;
@@ -100,7 +101,8 @@ public class VtAm {
 		if (qd != null) {
 			int value = qd.getValue();
 			qd.initQual();
-			log("value " + value + " -> " + qd.getValue() + ", found again " + (qd.findQual(0, "equal") != null));
+			log("value " + value + " -> " + qd.getValue() + ", found again " + (qd.findQual(0, "equal") != null)
+					+ ", request back " + (((DBAThreadImpl) Thread.currentThread()).getSAPIReqFromThreadCache() != null));
 		}
 		sd.setUserData("scan data");
 		JvtiUtil.JvtiClean(new TableDesc(), sd);

@@ -60,7 +60,7 @@ public final class QualDesc implements SQLData {
 	private static final int BY_COLNAMEFN = 2;
 	private final String traceZone = "JVP.JVTI";
 
-	private final String URL = "jdbc:informix-direct::tracefile=/tmp/jdbc.out;trace=200;";
+	private final String URL = "jdbc:informix-direct::";
 
 	public QualDesc() {
 	}
@@ -150,6 +150,7 @@ public final class QualDesc implements SQLData {
 			dbaMonitor.waitSAPICallDone(req);
 
 			long h = req.getRetPtr();
+			sapifl.returnToFreeList(req);
 			// A zero handle means no match; null is returned and the instance counter is left
 			// unchanged.
 			if (h == 0) {
@@ -365,27 +366,32 @@ public final class QualDesc implements SQLData {
 			}
 
 			// The connection is opened only after the UDT class has been resolved and
-			// instantiated, so a failure in those steps opens no connection.
+			// instantiated, so a failure in those steps opens no connection; it is closed once the
+			// object has read its value, or has failed to.
 			conn = (IfxDirectConnection) getConnection();
 
-			long conn_handle = conn.getConnHandle();
-			DBAMonitor dbaMonitor = conn.getDBAMonitor();
+			try {
+				long conn_handle = conn.getConnHandle();
+				DBAMonitor dbaMonitor = conn.getDBAMonitor();
 
-			IfmxSQLInStream sqlIn = new IfmxSQLInStream(dbaMonitor, conn_handle, udtPtr,
-					udtLen);
+				IfmxSQLInStream sqlIn = new IfmxSQLInStream(dbaMonitor, conn_handle, udtPtr,
+						udtLen);
 
-			// The new object fills itself from the udtLen bytes at udtPtr.
-			udtObj2.readSQL(sqlIn, udtSQLName);
+				// The new object fills itself from the udtLen bytes at udtPtr.
+				udtObj2.readSQL(sqlIn, udtSQLName);
 
-			logger.debug(
-					"QualDesc.getConstant() IfxDirectConnection  "
-							+ "created conn = {} created conn_handle = {} "
-							+ "created dbaMonitor = {} toString() = {} "
-							+ "created sqlIn = {} toString() = {}",
-					conn.toString(), conn_handle, dbaMonitor, dbaMonitor.toString(), sqlIn,
-					sqlIn.toString());
+				logger.debug(
+						"QualDesc.getConstant() IfxDirectConnection  "
+								+ "created conn = {} created conn_handle = {} "
+								+ "created dbaMonitor = {} toString() = {} "
+								+ "created sqlIn = {} toString() = {}",
+						conn.toString(), conn_handle, dbaMonitor, dbaMonitor.toString(), sqlIn,
+						sqlIn.toString());
 
-			return udtObj2;
+				return udtObj2;
+			} finally {
+				conn.close();
+			}
 		default:
 			throw new SQLException(
 					"JVTI :  Qualifier constants cannot be of this type - "

@@ -42,7 +42,7 @@ public final class RowDesc implements SQLData
 	private ResultSet rs = null;
 	private ResultSetMetaData meta = null;
 
-	private final String URL = "jdbc:informix-direct::tracefile=/tmp/jdbc.out;trace=200;";
+	private final String URL = "jdbc:informix-direct::";
 	private final String traceZone = "JVP.JVTI";
 
 	/**

@@ -252,12 +252,12 @@ public final class TableDesc implements SQLData
 		while (st.hasMoreTokens()) {
 			String tok = st.nextToken(); // {a=1
 			int keyStart, valueStart;
-			// The key is matched as a substring anywhere in the entry and the first matching entry
-			// wins, so key "size" also matches "maxsize=9".
-			if ((keyStart = tok.indexOf(key)) == -1)
+			// The key must be the whole name before the entry's first '=' (blanks aside) and the
+			// first matching entry wins, so key "size" does not match "maxsize=9".
+			if ((keyStart = tok.indexOf(key)) == -1 || !tok.split("=", 2)[0].trim().equals(key))
 				continue;
-			// The '=' is searched for from where the key starts, so an '=' before the key is
-			// ignored; an entry that holds the key but has no '=' after it yields "".
+			// The '=' is searched for from where the key starts; an entry that is the key alone,
+			// with no '=', yields "".
 			if ((valueStart = tok.indexOf('=', keyStart)) == -1)
 				return "";
 			// For "a=1, size = 20" and key "size", the entry " size = 20" gives " 20", which is
@@ -296,9 +296,9 @@ public final class TableDesc implements SQLData
 	  // When no RowDesc has been fetched yet, one is built just for cleanup; a 0 row descriptor
 	  // handle ends cleanup here.
 	  if (cRowDesc == null){
-	    cRowDesc = new RowDesc();
 	  if ((h = getrowdesc(tabDescHandle)) == 0)
 		return 0;
+	    cRowDesc = new RowDesc();
 	  cRowDesc.setHandle(h);
 	}
 	// The row descriptor's cache is released through its own cleanUp.
