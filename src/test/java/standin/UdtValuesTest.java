@@ -43,6 +43,13 @@ class UdtValuesTest {
 	}
 
 	@Test
+	void udtLengthsAreFoundByTheTypesName() {
+		assertEquals("(expression)\n8\n(expression)\n64\n", run("create function udtlength(lvarchar) returns integer "
+				+ "external name 'udr.UdtRoutines.udtLength(java.lang.String)' language java",
+				"execute function udtlength('Point');\nexecute function udtlength('Label');"));
+	}
+
+	@Test
 	void distinctValuesPassThroughTheMap() {
 		assertEquals("(expression)\n42\nRoutine executed.\n(expression)\nudr.UdtRoutines$Meters from AppClassLoader\n",
 				run("create distinct type meters as integer", "create function twice(meters) returns meters external name "

@@ -1,5 +1,7 @@
 package udr;
 
+import informix.jvp.dbapplet.impl.JVPClassLoader;
+
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.DriverManager;
@@ -133,6 +135,10 @@ public class UdtRoutines {
 			return "Struct " + ((Struct) o).getSQLTypeName() + " " + Arrays.toString(((Struct) o).getAttributes());
 		}
 		return o.getClass().getSimpleName() + " " + o;
+	}
+
+	public static int udtLength(String type) throws SQLException {
+		return JVPClassLoader.getUDTLength(type);
 	}
 
 	public static int length(Blob b) throws SQLException {

@@ -163,8 +163,8 @@ public final class Catalog {
 	}
 
 	/**
-	 * create [implicit|explicit] cast (from as to [with function]); drop cast (from as to), -9634
-	 * when no such cast exists.
+	 * create [implicit|explicit] cast (from as to [with function]), -674 when the function does not
+	 * exist; drop cast (from as to), -9634 when no such cast exists.
 	 */
 	static String cast(Session session, String sql) throws SQLException {
 		Matcher m = CAST.matcher(sql);
@@ -183,6 +183,9 @@ public final class Catalog {
 				}
 			}
 			return "Cast dropped.";
+		}
+		if (m.group(5) != null) {
+			resolve(session, m.group(5), -1).close();
 		}
 		try (PreparedStatement ps = session.connection().prepareStatement("insert into informix.syscasts values (?, ?, ?, ?)")) {
 			ps.setString(1, from);

@@ -268,6 +268,7 @@ public class JVPClassLoader extends ClassLoader {
                                 fos.write(jarBytes);
                             } catch (IOException e) {
                                 logger.error("Error writing jar blob data to file: {}", tmpName, e);
+                                jarFile.delete();
                                 return null;
                             }
                         }
@@ -304,8 +305,8 @@ public class JVPClassLoader extends ClassLoader {
             // file
             b = new byte[(int) zEntry.getSize()];
             try (InputStream is = zFile.getInputStream(zEntry)) { // get the class data
-                if (is.read(b) != b.length) {
-                    GenErr.sqle(-999);
+                if (is.readNBytes(b, 0, b.length) != b.length) {
+                    throw new IOException(GenErr.sqle(-999));
                 }
             }
         } catch (IOException e) {
@@ -324,8 +325,8 @@ public class JVPClassLoader extends ClassLoader {
 
     /**
      * Returns the external (Java) name mapped to a UDT, or null. If no conn is given, a connection
-     * is opened here only when internalFlag is true. Otherwise conn stays null and the problem is
-     * logged. Cache keys have the form "dbname.type".
+     * is opened here only when internalFlag is true. Otherwise conn stays null, the problem is
+     * logged and null is returned. Cache keys have the form "dbname.type".
      */
     public static String getUDTExternalName(String udtName, Connection conn,
                                             boolean internalFlag) {
@@ -368,6 +369,8 @@ public class JVPClassLoader extends ClassLoader {
             // jdbcConn marks a connection obtained here, so getSecondConn is skipped for it below.
             jdbcConn = true;
         }
+        if (conn == null)
+            return null;
 
         String dbname = null, uname = null;
         try {
@@ -409,7 +412,7 @@ public class JVPClassLoader extends ClassLoader {
                     conn = ((IfxDirectConnection) conn).getSecondConn();
                 externalName = cacheUdtExtNames(dbname, udtName, conn);
             } catch (Exception e) {
-                return null;
+                logger.error("Error reading the UDT external name of {}", udtName, e);
             }
         }
         try {
@@ -672,7 +675,13 @@ public class JVPClassLoader extends ClassLoader {
             len = udtLengths.get(udtName);
         if (len == null) {
             getUDTExternalName(udtName, null, false);
-            len = udtLengths.get(udtName);
+            // kept under "dbname.type" in lower case, dbname being that of the routine's connection
+            String key = udtName;
+            if (udtName.indexOf('.') == -1 && Thread.currentThread() instanceof DBAThreadImpl
+                    && !((DBAThreadImpl) Thread.currentThread()).getCurrentUDRContext().noJdbcConn)
+                key = ((IfxConnection) ((UDREnvImpl) ((DBAThreadImpl) Thread.currentThread()).getUDREnv())
+                        .getJdbcConn()).getDbName() + "." + udtName;
+            len = udtLengths.get(key.toLowerCase());
         }
         if (len == null)
             throw GenErr.sqle(-9454, udtName);
@@ -800,6 +809,11 @@ public class JVPClassLoader extends ClassLoader {
                 }
             }
         }
+        try {
+            if (connClose)
+                conn.close();
+        } catch (SQLException e) {
+        }
         return null;
     }
 
@@ -834,11 +848,14 @@ public class JVPClassLoader extends ClassLoader {
         Connection conn = null;
         UDRDBAManagerImpl mgr = (UDRDBAManagerImpl) UDRDBAContextImpl.udrDBAManager;
         // passwordCheck is cleared for the direct getConnection call below and set again once that
-        // call returns.
+        // call returns or fails.
         mgr.passwordCheck = false;
         String connString = "jdbc:informix-direct:/jdbc:usr=nouser;password=nopassword;";
-        conn = DriverManager.getConnection(connString);
-        mgr.passwordCheck = true;
+        try {
+            conn = DriverManager.getConnection(connString);
+        } finally {
+            mgr.passwordCheck = true;
+        }
         return conn;
     }
 

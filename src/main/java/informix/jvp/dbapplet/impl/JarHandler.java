@@ -167,7 +167,19 @@ class JarHandler {
 			}
 		}
 
-		checkJarReferencesBeforeRemoval(myConn, fullJarName, jarFile, caller);
+		try {
+			checkJarReferencesBeforeRemoval(myConn, fullJarName, jarFile, caller);
+		} catch (SQLException e) {
+			// a rejected jar is closed and removed from the path that the installed jar is extracted to
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException ioe) {
+				}
+				fileObj.delete();
+			}
+			throw e;
+		}
 
 		removeJarFromDatabase(myConn, fullJarName, caller);
 
@@ -201,7 +213,7 @@ class JarHandler {
 				if( !line.contains(":")) continue;
 				
 				for(String keyword : keywords) {
-					if( line.toLowerCase().startsWith(keyword)) {
+					if( line.toLowerCase().startsWith(keyword.toLowerCase())) {
 						if( !map.containsKey(keyword)) {
 							map.put(keyword, new ArrayList<>());
 						}
@@ -292,6 +304,8 @@ class JarHandler {
 					final String prefix = prop.getProperty(MANIFEST_REGISTER_PREFIX, "");
 					// grant to public if no grantees are declared in the properties
 					final String grantees = prop.getProperty(MANIFEST_REGISTER_GRANTEES, "PUBLIC");
+					if (prop.getProperty(MANIFEST_REGISTER_NAME) == null)
+						continue;
 					for (String name: prop.getProperty(MANIFEST_REGISTER_NAME).split(",")) {
 						name = name.trim();
 						logger.info("Registering class: {}",name);
@@ -375,7 +389,7 @@ class JarHandler {
 		if (beginPos == -1 || endPos == -1) // begin or end token not found
 			throw GenErr.sqle(-9482, deploymentFile);
 
-		deploymentString = deploymentString.substring(beginPos + 13, endPos).trim();
+		deploymentString = deploymentString.substring(beginPos + beginToken.length(), endPos).trim();
 		StringTokenizer token = new StringTokenizer(deploymentString, ";");
 		while (token.hasMoreTokens()) {
 			commands.add(token.nextToken().trim());
@@ -391,7 +405,7 @@ class JarHandler {
 
 		try (InputStream depIn = zipObj.getInputStream(depEntry);) {
 			byte[] ba = new byte[(int) depEntry.getSize()];
-			int bytesRead = depIn.read(ba);
+			int bytesRead = depIn.readNBytes(ba, 0, ba.length);
 			if (bytesRead != depEntry.getSize())
 			{
 				throw GenErr.sqle(-9487, "Incorrect size read from manifest file");
@@ -490,6 +504,8 @@ class JarHandler {
 					prop.load(zipObj.getInputStream(entry));
 					logger.debug("Loaded properties from {}.\n {}", judrRegistrationFile, prop);
 					final String prefix = prop.getProperty(MANIFEST_REGISTER_PREFIX, "");
+					if (prop.getProperty(MANIFEST_REGISTER_NAME) == null)
+						continue;
 					for (String name: prop.getProperty(MANIFEST_REGISTER_NAME).split(",")) {
 						name = name.trim();
 						logger.info("De-registering class: {}",name);
@@ -671,24 +687,24 @@ class JarHandler {
 
 	private static void registerInOutFuncs(Statement stmt, String sqlName, String format) throws SQLException{
 		// Create an implicit cast from the format to this type,
-		// backed by IfxDataPointer.IfxDataInput(java.lang.Object)
-		stmt.executeUpdate("create implicit cast (" + format + " as " + sqlName.toLowerCase() + 
-				" with IfxJava"+format+"In_"  + sqlName.toLowerCase() + ")");
+		// backed by IfxDataPointer.IfxDataInput(java.lang.Object), the function first
 		stmt.executeUpdate("create function IfxJava"+format+"In_"  + sqlName.toLowerCase() + "(" + format + ") returns "
 				 + sqlName.toLowerCase() + 
 				" external name 'com.informix.jdbc.IfxDataPointer.IfxDataInput(java.lang.Object)'"
  				+ " language java");
+		stmt.executeUpdate("create implicit cast (" + format + " as " + sqlName.toLowerCase() + 
+				" with IfxJava"+format+"In_"  + sqlName.toLowerCase() + ")");
 		stmt.executeUpdate("grant execute on function IfxJava"+format+"In_" + sqlName.toLowerCase() + " to public");
 	
 
 		// Create an explicit cast from this type to the format,
-		// backed by IfxDataPointer.IfxDataOutput(java.sql.SQLData)
-		stmt.executeUpdate("create explicit cast ("   + sqlName.toLowerCase() + " as " + format + 
-				" with IfxJava"+format+"Out_" + sqlName.toLowerCase() + ")");
+		// backed by IfxDataPointer.IfxDataOutput(java.sql.SQLData), the function first
 		stmt.executeUpdate("create function IfxJava" + format + "Out_" + sqlName.toLowerCase() + "(" + sqlName.toLowerCase() + ")"
 				+ " returns " + format 
 				+ " external name 'com.informix.jdbc.IfxDataPointer.IfxDataOutput(java.sql.SQLData)'"
 				+ " language java not variant");
+		stmt.executeUpdate("create explicit cast ("   + sqlName.toLowerCase() + " as " + format + 
+				" with IfxJava"+format+"Out_" + sqlName.toLowerCase() + ")");
 		stmt.executeUpdate("grant execute on function IfxJava"+format+"Out_" + sqlName.toLowerCase() + " to public");
 	}
 
@@ -911,6 +927,7 @@ class JarHandler {
 		try (ZipFile zip = new ZipFile(fileObj);) {
 			// just trying to open the jar
 		} catch (IOException ze) {
+			fileObj.delete();
 			throw GenErr.sqle(-9486);
 		}
 
@@ -919,11 +936,9 @@ class JarHandler {
 
 	private static void installJarData(Connection myConn, File fileObj, String fullJarName)
 			throws SQLException {
-		try {
-			InputStream inStream = new FileInputStream(fileObj);
-
-			PreparedStatement prep = myConn.prepareStatement(
-					"insert into 'sqlj'.retained_jars " + "values(?, ?)");
+		try (InputStream inStream = new FileInputStream(fileObj);
+				PreparedStatement prep = myConn.prepareStatement(
+					"insert into 'sqlj'.retained_jars " + "values(?, ?)")) {
 			prep.setString(1, fullJarName);
 
 			IfxLobDescriptor loDesc = new IfxLobDescriptor(myConn);
@@ -1245,8 +1260,12 @@ class JarHandler {
 
 		Statement stmt = myConn.createStatement();
 		ResultSet rs = stmt.executeQuery("select jarname from 'sqlj'.retained_jars");
-		Statement updtstmt = myConn.createStatement();
-		Statement extstmt = myConn.createStatement();
+		PreparedStatement updtstmt = myConn.prepareStatement("update 'sqlj'.retained_jars "
+				+ "set jarname = ? where jarname = ?");
+		PreparedStatement extstmt = myConn.prepareStatement("select externalname from 'informix'.sysprocedures "
+				+ "where langid = 3 and externalname like ?");
+		PreparedStatement extupdtstmt = myConn.prepareStatement("update 'informix'.sysprocedures "
+				+ "set externalname = ? where externalname = ?");
 		ResultSet extrs = null;
 		while (rs.next()) {
 			jarName = rs.getString(1);
@@ -1254,8 +1273,9 @@ class JarHandler {
 			newJarName = dbName[0] + userPlusId;
 			
 			// update this jar in the retained_jars table
-			updtstmt.executeUpdate("update 'sqlj'.retained_jars " + "set jarname = '" + newJarName
-						   + "' where jarname = '" + jarName + "'");
+			updtstmt.setString(1, newJarName);
+			updtstmt.setString(2, jarName);
+			updtstmt.executeUpdate();
 	
 			//
 			// Move the classloader cached in the jarmap to the new jar name.
@@ -1283,16 +1303,16 @@ class JarHandler {
 					" Error renaming jar in global JVP list.");
 
 			// check external names in sysprocedures to see if they
-			// reference this jar.  If so, update them.
-			extrs = extstmt.executeQuery("select externalname from 'informix'.sysprocedures " +
-						     "where langid = 3 and externalname like '" + jarName + "%'");
+			// reference this jar (its name, then a colon).  If so, update them.
+			extstmt.setString(1, jarName.replaceAll("[\\\\%_]", "\\\\$0") + ":%");
+			extrs = extstmt.executeQuery();
 			while (extrs.next()) {
 				extName = extrs.getString(1);
 				// want the part after the colon, ie the classname + function call
 				latter = extName.substring(extName.indexOf(":"), extName.length());
-				updtstmt.executeUpdate("update 'informix'.sysprocedures " +
-							"set externalname = '" + newJarName + latter
-							+ "' where externalname = '" + extName + "'");
+				extupdtstmt.setString(1, newJarName + latter);
+				extupdtstmt.setString(2, extName);
+				extupdtstmt.executeUpdate();
 
 			}
 			
@@ -1302,6 +1322,7 @@ class JarHandler {
 		if (extrs != null)
 			extrs.close();
 		extstmt.close();
+		extupdtstmt.close();
 		updtstmt.close();
 		rs.close();
 		stmt.close();

@@ -130,10 +130,10 @@ public class UDRDBAContextImpl {
 			// Load the JVP property file
 			if (PropertyFile != null) {
 				PropertyFile = JVP.properties.getAbsolutePath(PropertyFile);
-				try {
+				try (FileInputStream in = new FileInputStream(new File(PropertyFile))) {
 					// A missing or unreadable property file is only logged. Startup goes on with
 					// whatever JVP.properties already holds.
-					JVP.properties.load(new FileInputStream(new File(PropertyFile)));
+					JVP.properties.load(in);
 				} catch (Exception e) {
 					logger.error("Error: cannot read JVP property file: " + PropertyFile, e);
 				}

@@ -43,9 +43,9 @@ public class UDRDBAManagerImpl implements DBAManager {
 	
 	/* This does the actual work of loading classes.
 	 * The module name is "jar:class"; a class loader is created for the jar
-	 * if none exists yet or if the jar was removed.
+	 * if none exists yet or if the jar was removed, one at a time.
 	 */ 
-	void loadClassWorkhorse(String moduleName) throws ClassNotFoundException {
+	synchronized void loadClassWorkhorse(String moduleName) throws ClassNotFoundException {
 
 		JVPClassLoader loader = null;
 		boolean addRef = false;
@@ -130,6 +130,8 @@ public class UDRDBAManagerImpl implements DBAManager {
 
 			jarName = name.substring(0, pos);
 			loader = jarMap.get(jarName);
+			if (loader == null)
+				throw new ClassNotFoundException(name);
 			return loader.getFromCache(clsName);
 
 		}

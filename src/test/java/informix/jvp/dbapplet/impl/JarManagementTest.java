@@ -92,12 +92,37 @@ class JarManagementTest {
 						+ "rename database jtdb to testdb;").lines().toList());
 	}
 
+	/**
+	 * Each routine keeps its own jar, also when one jar name begins with the other; a jar name may
+	 * hold a quote.
+	 */
+	@Test
+	void renameDatabaseKeepsEachRoutinesJar() {
+		assertLinesMatch(List.of("Routine executed.", "Routine executed.", "Routine executed.", "Routine created.",
+				"Routine created.", "Database renamed.", "jarname", "jtdb.tester.jt_p", "jtdb.tester.jt_pq", "jtdb.tester.jt_q'",
+				"(expression)", "v1 a", "(expression)", "v2 b", "Routine dropped.", "Routine dropped.", "Routine executed.",
+				"Routine executed.", "Routine executed.", "Database renamed."),
+				standIn.run("execute procedure sqlj.install_jar(" + url + "hello.jar', 'jt_p', 0);\n"
+						+ "execute procedure sqlj.install_jar(" + url + "hello2.jar', 'jt_pq', 0);\n"
+						+ "execute procedure sqlj.install_jar(" + url + "hello.jar', 'jt_q''', 0);\n"
+						+ "create function jt_p(lvarchar) returns lvarchar external name "
+						+ "'testdb.tester.jt_p:jt.Hello.hello(java.lang.String)' language java;\n"
+						+ "create function jt_pq(lvarchar) returns lvarchar external name "
+						+ "'testdb.tester.jt_pq:jt.Hello.hello(java.lang.String)' language java;\n"
+						+ "rename database testdb to jtdb;\nselect jarname from sqlj.retained_jars where jarname like '%jt_p%' "
+						+ "or jarname like '%jt_q%' order by 1;\nexecute function jt_p('a');\nexecute function jt_pq('b');\n"
+						+ "drop function jt_p;\ndrop function jt_pq;\nexecute procedure sqlj.remove_jar('jt_p', 0);\n"
+						+ "execute procedure sqlj.remove_jar('jt_pq', 0);\nexecute procedure sqlj.remove_jar('jt_q''', 0);\n"
+						+ "rename database jtdb to testdb;").lines().toList());
+	}
+
 	@Test
 	void errors() {
 		assertLinesMatch(List.of("Routine executed.", "error -9485: .*", "error -9487: .*", "error -9498: .*",
 				"error -9486: .*", "error -9486: .*", "error -9484: .*", "error -9484: .*", "Routine created.",
-				"error -9489: .*", "error -9490: .*", "error -9482: .*", "error -9493: .*", "Routine dropped.",
-				"Routine executed.", "Routine executed.", "Routine executed.", "Routine executed."),
+				"error -9489: .*", "error -9486: .*", "(expression)", "42", "error -9490: .*", "error -9482: .*",
+				"error -9493: .*", "Routine dropped.", "Routine executed.", "Routine executed.", "Routine executed.",
+				"Routine executed."),
 				standIn.run("execute procedure sqlj.install_jar(" + url + "hello2.jar', 'jt_err', 0);\n"
 						+ "execute procedure sqlj.install_jar(" + url + "hello.jar', 'jt_err', 0);\n"
 						+ "execute procedure sqlj.remove_jar('jt_none', 0);\n"
@@ -108,6 +133,7 @@ class JarManagementTest {
 						+ "execute procedure sqlj.install_jar(" + url + "hello.jar', 'otherdb.tester.jt_x', 0);\n"
 						+ "create function jt_err(integer) returns integer external name 'jt_err:jt.Hello.twice(int)' language java;\n"
 						+ "execute procedure sqlj.replace_jar(" + url + "other.jar', 'jt_err');\n"
+						+ "execute procedure sqlj.replace_jar(" + url + "text.jar', 'jt_err');\nexecute function jt_err(21);\n"
 						+ "execute procedure sqlj.install_jar(" + url + "hello2.jar', 'jt_nm', 1);\n"
 						+ "execute procedure sqlj.install_jar(" + url + "nobegin.jar', 'jt_nb', 1);\n"
 						+ "execute procedure sqlj.install_jar(" + url + "insert.jar', 'jt_ins', 1);\n"

@@ -4,17 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertLinesMatch;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.informix.udr.UDRManager;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,6 +69,40 @@ public class JarRoutineTest {
 		standIn.run("drop function jt_helped;\ndrop function jt_other;\nexecute procedure sqlj.remove_jar('jt_uses', 0);\n"
 				+ "execute procedure sqlj.remove_jar('jt_helper', 0);");
 		assertFalse(new File(JarHandler.getJarTmpPath() + "testdb.tester.jt_uses.jar").exists());
+	}
+
+	/**
+	 * A class whose compressed entry is larger than what one read of the jar gives.
+	 */
+	@Test
+	void aLargeClassLoadsWhole() throws Exception {
+		Random random = new Random(1);
+		StringBuilder src = new StringBuilder("package jt; public class Big { public static int len() { return 0");
+		for (int i = 0; i < 3; i++) {
+			src.append(" + \"").append(random.ints(60000, 'a', 'z' + 1).collect(StringBuilder::new,
+					StringBuilder::appendCodePoint, StringBuilder::append)).append("\".length()");
+		}
+		Jars.jar(standIn.dir.resolve("big.jar"), null, "Big.java", src + "; } }");
+		assertLinesMatch(List.of("Routine executed.", "Routine created.", "(expression)", "180000", "Routine dropped.",
+				"Routine executed."), standIn.run("execute procedure sqlj.install_jar('file:" + standIn.dir + "/big.jar', 'jt_big', 0);\n"
+						+ "create function jt_big() returns integer external name 'jt_big:jt.Big.len()' language java;\n"
+						+ "execute function jt_big();\ndrop function jt_big;\nexecute procedure sqlj.remove_jar('jt_big', 0);")
+						.lines().toList());
+	}
+
+	/**
+	 * A connection that cannot be made leaves the password check on.
+	 */
+	@Test
+	void aFailedSolanoConnectionKeepsThePasswordCheck() throws SQLException {
+		Driver driver = DriverManager.getDriver("jdbc:informix-direct:");
+		DriverManager.deregisterDriver(driver);
+		try {
+			assertThrows(SQLException.class, JVPClassLoader::openSolanoConn);
+		} finally {
+			DriverManager.registerDriver(driver);
+		}
+		assertTrue(((UDRDBAManagerImpl) UDRDBAContextImpl.udrDBAManager).passwordCheck);
 	}
 
 	/**
