@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import informix.jvp.JVP;
+import informix.jvp.impl.TraceStreamImpl;
 import informix.jvp.impl.TraceableImpl;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,13 @@ class LogAndTraceTest {
 		assertEquals(1, JVP.traceable.traceLevel("A.C"));
 		assertEquals(-1, JVP.traceable.traceLevel("D"));
 		assertEquals(0, JVP.traceable.traceLevel("JVP.other"));
+	}
+
+	@Test
+	void traceStreamWritesACharacterAsItself() {
+		StringWriter out = new StringWriter();
+		new TraceStreamImpl(new PrintWriter(out)).write('A');
+		assertTrue(out.toString().endsWith(": A"), out.toString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package standin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import informix.jvp.JVPService;
@@ -79,6 +80,12 @@ class ServiceDirectoryTest {
 		assertEquals(3, dir.traceLevel("JVP.remote.sub"));
 		assertEquals(2, dir.traceLevel("JVP.JavaAPI"));
 		assertTrue(dir.traceGetZoneTable().contains("JVP.remote=3"), dir.traceGetZoneTable());
+	}
+
+	@Test
+	void unknownServiceNameGivesNoQueue() throws Exception {
+		assertNull(dir.register("noService"));
+		dir.unregister("noService", new Queue(1));
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class JVPServiceImpl extends Thread implements JVPService
     /**
      * Removes only the first matching entry. An unknown queue is ignored.
      */
-    public void unregister (JVPServiceQueue queue)
+    public synchronized void unregister (JVPServiceQueue queue)
 	{
 
 		if (!clients.contains (queue))
@@ -110,7 +110,7 @@ public class JVPServiceImpl extends Thread implements JVPService
 	{
 		// A failing client queue is logged and skipped, and the remaining clients still get the
 		// message.
-		for (StringQueue q : clients)
+		for (StringQueue q : new Vector<StringQueue>(clients))
 		{
 			try
 			{

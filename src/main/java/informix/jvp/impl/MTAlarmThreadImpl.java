@@ -9,7 +9,7 @@ import informix.jvp.JVPError;
 public class MTAlarmThreadImpl extends Thread
 {
 
-		private static boolean run_status = true;
+		private static volatile boolean run_status = true;
 		private static boolean terminate_status = false;
 		private static int alarm_time = 3;
 

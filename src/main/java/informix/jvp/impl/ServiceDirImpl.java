@@ -62,8 +62,10 @@ public class ServiceDirImpl
 	// Methods
 	@Override
 	public void addService(JVPService service) throws RemoteException {
-		if (services == null)
-			services = new Vector<JVPService>(10, 5);
+		synchronized (ServiceDirImpl.class) {
+			if (services == null)
+				services = new Vector<JVPService>(10, 5);
+		}
 		JVP.log.info("Registering service " + service.getServiceName());
 		// Duplicate names are not rejected. findServiceByName returns the first match, so an
 		// earlier entry hides a later one with the same name.
@@ -75,7 +77,7 @@ public class ServiceDirImpl
 		JVPService servimpl = null;
 		servimpl = findServiceByName(serviceName);
 
-		return servimpl.register();
+		return servimpl == null ? null : servimpl.register();
 	}
 
 	@Override
@@ -84,7 +86,8 @@ public class ServiceDirImpl
 		JVPService servimpl = null;
 		JVP.log.info("SDI: unregister");
 		servimpl = findServiceByName(serviceName);
-		servimpl.unregister(queue);
+		if (servimpl != null)
+			servimpl.unregister(queue);
 	}
 
 	@Override

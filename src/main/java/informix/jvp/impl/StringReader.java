@@ -10,7 +10,7 @@ public class StringReader extends Thread {
   private StringManager linemgr     = null;
   private RandomAccessFile fd       = null;
   private String line;
-  private static String logFile     = null;
+  private String logFile     = null;
 
   StringReader(ThreadGroup tg, String theLog) {
     threadgroup     = tg;
@@ -49,6 +49,7 @@ public class StringReader extends Thread {
 	} while ( position >= fd.length() );
 	fd.seek(position);
 	} catch (InterruptedException e) {
+		return;
         } catch (NullPointerException e) {
 	} catch (IOException e) { continue; }
     }

@@ -66,7 +66,7 @@ public class TraceStreamImpl extends PrintWriter implements TraceStream
     }
 
     public void write( int c ) {
-        emit( Integer.toString(c));
+        emit( String.valueOf((char) c));
     }
 
 
@@ -112,7 +112,7 @@ public class TraceStreamImpl extends PrintWriter implements TraceStream
     }
 
     public void print( Object obj ) {
-        emit( obj.toString() );
+        emit( String.valueOf(obj) );
     }
 
     public void println( boolean b ) {
@@ -148,7 +148,7 @@ public class TraceStreamImpl extends PrintWriter implements TraceStream
     }
 
     public void println( Object obj ) {
-        emit( obj.toString() + '\n' );
+        emit( String.valueOf(obj) + '\n' );
     }
 
     private synchronized void emit( String str ) {
@@ -176,6 +176,8 @@ public class TraceStreamImpl extends PrintWriter implements TraceStream
 
         if (str.charAt(str.length()-1) == '\n')
             newline = true;
+        else
+            newline = false;
     }
 
 }

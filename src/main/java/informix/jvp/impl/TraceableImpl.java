@@ -40,11 +40,11 @@ public class TraceableImpl implements UDRTraceable {
     	}
     	
     	// '=' and ',' are treated alike, so tokens pair up by position: "A=1,B=2" and "A,1=B,2"
-    	// both set A to 1 and B to 2. Zone names are not trimmed, so "Blob = 3" is stored under
-    	// "Blob " with its trailing space.
+    	// both set A to 1 and B to 2. Zone names are trimmed, so "Blob = 3" is stored under
+    	// "Blob".
     	StringTokenizer tok = new StringTokenizer(property, "=,");
         while (tok.hasMoreTokens()) {
-            String zone=tok.nextToken();
+            String zone=tok.nextToken().trim();
             try {
 	            //Trim will clean up spaces in strings like "= 2"
 	            String levelStr = tok.nextToken().trim();
@@ -248,8 +248,8 @@ public class TraceableImpl implements UDRTraceable {
                     }
                 }
 
-                // Full rows are joined into traceStream with no separator and logged together
-                // later. A blank line is logged for each full row.
+                // Each full row is logged as a line of its own; the unfinished row is logged after
+                // the loop.
                 if (j == bytesDisplayed - 1) {
                     traceStream.append(strHex.toString());
 
@@ -262,7 +262,8 @@ public class TraceableImpl implements UDRTraceable {
                         strAscii = new StringBuilder(bytesDisplayed);
                     }
 
-                    logger.info("");
+                    logger.info("{}", traceStream);
+                    traceStream = new StringBuilder();
                     // j++ below brings this to 0, so the next byte starts a new row with its
                     // offset.
                     j = -1;
