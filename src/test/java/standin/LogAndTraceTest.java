@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import informix.jvp.JVP;
+import informix.jvp.dbapplet.impl.DBALogImpl;
 import informix.jvp.impl.TraceableImpl;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +32,9 @@ class LogAndTraceTest {
 		assertTrue(log.matches("(?s).*\nT#\\d+ \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} JVP#1: udr says ab\n.*"), log);
 		assertTrue(log.contains("JVP.test - traced ab"), log);
 		assertTrue(log.contains("0x0000:  61 62"), log);
+		new DBALogImpl(standIn.log.toString(), 0).log("udr log line");
+		log = standIn.log();
+		assertTrue(log.contains("JAVA UDR Message: " + Thread.currentThread().getName() + ": udr log line"), log);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import informix.jvp.dbapplet.impl.GenErr;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +74,7 @@ class RoutineTest {
 				+ "'udr.Absent.m(int)' language java; execute function nocls(1);").replace("Routine created.\n", "")));
 		assertEquals("error -937: java.sql.SQLException: java.lang.IllegalStateException: failed with 3\n",
 				run("fails", "integer", "fail(int)", "3"));
+		assertEquals("Bad JVP control command: off a worker", GenErr.sqle(-9492, "off a worker").getMessage());
 	}
 
 	private static String code(String out) {

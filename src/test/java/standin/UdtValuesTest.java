@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,6 +99,12 @@ class UdtValuesTest {
 								+ "'udr.UdtRoutines.blob(java.lang.String)' language java;\n"
 								+ "execute function blen(X'010203');\nexecute function cupper('abc');\n"
 								+ "execute function hello('hi');").replace("Routine created.\n", ""));
+		String out = run("create function bkind(blob) returns lvarchar external name "
+				+ "'udr.UdtRoutines.describe(java.lang.Object)' language java",
+				"create function ckind(clob) returns lvarchar external name "
+						+ "'udr.UdtRoutines.describe(java.lang.Object)' language java;\n"
+						+ "execute function bkind(X'01');\nexecute function ckind('a');");
+		assertTrue(out.matches("Routine created.\n\\(expression\\)\nIfxBblob .*\n\\(expression\\)\nIfxCblob .*\n"), out);
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class DBALogImpl implements UDRLog {
            oldFileName = logFileName + "old";
            File fhandleOld = new File(oldFileName);
            fhandle = new File(logFileName);
-           fhandle.renameTo(fhandleOld);
-           fhandle.delete();
+           if (fhandle.renameTo(fhandleOld))
+               fhandle.delete();
         } catch (Exception e)
         {
            e.printStackTrace();
@@ -113,6 +113,7 @@ public class DBALogImpl implements UDRLog {
         if (num > 0) {
             switchLog();
         }
+        log = JVP.log;
     }
 
     public void log(String s) {

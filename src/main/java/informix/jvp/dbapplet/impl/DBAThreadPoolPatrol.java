@@ -70,7 +70,6 @@ class DBAThreadPoolPatrol extends Thread {
 			} catch (InterruptedException ie) {
 				// ignore
 			}
-			pastNumberOfGetCount = pool.currentNumberOfGetCount;
 			// Checked once without the lock to skip locking on idle rounds, then again under the
 			// pool lock, since callers may have taken threads in between.
 			if (releaseThreadCondition()) {
@@ -80,6 +79,7 @@ class DBAThreadPoolPatrol extends Thread {
 					}
 				}
 			}
+			pastNumberOfGetCount = pool.currentNumberOfGetCount;
 		}
 	}
 

@@ -87,8 +87,8 @@ public class GenErr {
 
 	public static SQLException sqle(int sqlcode, String param, String locale) {
 
-		// parent is null when not running on a DBA thread; then there is no locale fallback and
-		// nothing is recorded.
+		// parent is null when not running on a DBA thread; then the default locale is used when none
+		// is passed, and nothing is recorded.
 		DBAThreadImpl parent = DBA.getParent();
 
 		// no locale passed in: take the one of the current DBA thread
@@ -97,8 +97,8 @@ public class GenErr {
 		}
 
 		// use ifx tools to collect the error.
-		SQLException sqle = IfxErrMsg.getSQLException(sqlcode, new Locale(
-				locale), param);
+		SQLException sqle = IfxErrMsg.getSQLException(sqlcode, locale == null ? Locale.getDefault()
+				: new Locale(locale), param);
 
 		// record the error on the current DBA thread as well
 		setIfxSQLException(sqle, param, locale, parent);

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class IdleThreadImpl extends Thread {
   private static Semaphore mtSem;
-  private static boolean run_status = true;
+  private static volatile boolean run_status = true;
   private static Logger logger = LoggerFactory.getLogger(IdleThreadImpl.class);
 
   /**

@@ -5,6 +5,7 @@ import com.informix.udr.UDRManager;
 
 import informix.jvp.JVP;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -46,6 +47,7 @@ public class JVPControl extends Thread {
       listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
       while (true) {
 	req = listener.accept();
+	try {
 	InputStream in = req.getInputStream();
 	OutputStream out = req.getOutputStream();
 	byte buf[] = null;
@@ -96,6 +98,9 @@ public class JVPControl extends Thread {
 	  out.write(UNKNOWN);
 	  break;
 	}
+	} catch (IOException ioe) {
+	  logger.error("JVP monitor request failed", ioe);
+	}
 	// One command per connection; the socket is closed after each reply.
 	if (req != null)
 	  req.close();
@@ -110,6 +115,11 @@ public class JVPControl extends Thread {
 	  req.close();
 	} catch (Exception e) {
 	}
+      }
+      try {
+	if (listener != null)
+	  listener.close();
+      } catch (Exception e) {
       }
     }
   }
@@ -172,7 +182,7 @@ public class JVPControl extends Thread {
       for (int i = 0; i < num; i++) {
 	int size = in.read();
 	byte buf[] = new byte[size];
-	in.read(buf);
+	in.readNBytes(buf, 0, size);
 	res[i] = new String(buf);
       }
     } catch (Exception ex) {

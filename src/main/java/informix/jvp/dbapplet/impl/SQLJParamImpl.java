@@ -614,7 +614,7 @@ public class SQLJParamImpl
             // close LO input arguments here
             if (numInput > 0) {
                 for (int i = 0; i < totalParams; i++) {
-                    if ((numOutput > 0) && (!isOutParam(i))) {
+                    if ((numOutput == 0) || (!isOutParam(i))) {
                         if (params[i] instanceof Clob) {
                             logger.debug("Closing CLOB param. Method: {}", udrMethod);
                             ((IfxCblob) params[i]).close();
@@ -1016,8 +1016,10 @@ public class SQLJParamImpl
             {
                 long udtPtr = UDRLMInfo.getUDTArgDataHandle(lminfo, i);
                 // A zero data handle means no value, and conversion is skipped.
-                if (udtPtr == 0)
+                if (udtPtr == 0) {
+                    params[i] = null;
                     break;
+                }
                 int length = UDRLMInfo.getUDTLength(lminfo, i);
                 SQLData udtObj = null;
                 try {
@@ -1106,17 +1108,23 @@ public class SQLJParamImpl
                     obj = ((IfxDirectConnection) jdbcConn).makeInstance(i + 1);
                 } catch (Exception e) {
                     logger.error("Could not create an IfxObject instance", e);
-                    return;
+                    if (req != null)
+                        sapiFreeList.returnToFreeList(req);
+                    throw GenErr.sqle(-9451, sqlName + ":" + e.toString(), dbLocale);
                 }
 
                 if (ba == null) {
                     obj.nullify();
+                    if (req != null)
+                        sapiFreeList.returnToFreeList(req);
+                    params[i] = null;
                     break;
                 }
                 try {
                     obj.fromIfx(ba);
                 } catch (SQLException sqle) {
                     logger.error("Error converting from array", sqle);
+                    throw sqle;
                 } finally {
                     // The pooled request goes back to the free list once decoding has run, whether
                     // or not it failed.
@@ -1251,10 +1259,10 @@ public class SQLJParamImpl
      * Reads string parameter i and decodes it with the database encoding, or with the platform
      * default charset when none is set. The fast path copies into the existing buffer and returns
      * the length; -1 selects the slow path through a native pointer, which also creates or grows
-     * the buffer so later calls can use the fast path. Any other negative result, a zero pointer
-     * or a decoding failure returns null.
+     * the buffer so later calls can use the fast path. Any other negative result or a zero pointer
+     * returns null; a decoding failure throws -9481.
      */
-    String convertStringInputParam(long lminfo, int i) {
+    String convertStringInputParam(long lminfo, int i) throws SQLException {
 
         int len = -1;
         String s = null;
@@ -1275,6 +1283,7 @@ public class SQLJParamImpl
                     s = ifxtojava.IfxToJavaChar(str_ba, dbEncoding, false);
                 } catch (IOException ioe) {
                     logger.error("IO exception encoding string", ioe);
+                    throw GenErr.sqle(-9481, ioe.toString(), dbLocale);
                 }
             }
 
@@ -1297,6 +1306,7 @@ public class SQLJParamImpl
                          printBytes(inParamValues[i],"convertStringInputParam2");
                        s = ifxtojava.IfxToJavaChar(inParamValues[i], dbEncoding, false);
                     } catch (IOException ioe) {
+                        throw GenErr.sqle(-9481, ioe.toString(), dbLocale);
                     }
                 }
             }
@@ -1306,7 +1316,8 @@ public class SQLJParamImpl
 
     /**
      * Wraps the locator bytes in a smart large object and hands the UDR a Blob or Clob according
-     * to its declared type; the comparison is by class identity.
+     * to its declared type, compared by class identity, or else to its SQL type (for IfxBblob,
+     * IfxCblob or Object).
      */
     private void processLO(long lminfo, int i, byte ba[])
             throws SQLException {
@@ -1317,11 +1328,11 @@ public class SQLJParamImpl
             Connection jdbcConn = ((UDREnvImpl) env).getJdbcConn();
             IfxLocator loc = new IfxLocator(ba, jdbcConn);
 
-            if (javaParamTypes[i] == Class.forName("java.sql.Blob")) {
+            if (javaParamTypes[i] == Class.forName("java.sql.Blob") || sqlParamTypes[i] == 102) {
                 IfxSmBlob smb = new IfxSmBlob((IfxConnection) jdbcConn, loc);
                 params[i] = smb.toBlob();
 
-            } else if (javaParamTypes[i] == Class.forName("java.sql.Clob")) {
+            } else if (javaParamTypes[i] == Class.forName("java.sql.Clob") || sqlParamTypes[i] == 101) {
                 IfxSmBlob smb = new IfxSmBlob((IfxConnection) jdbcConn, loc);
                 params[i] = smb.toClob();
             }
@@ -1402,7 +1413,9 @@ public class SQLJParamImpl
                         datalen = ba.length - 2;
                         ba_data = new byte[datalen];
                         System.arraycopy(ba, 2, ba_data, 0, datalen);
-                    } catch (IOException ije) {}
+                    } catch (IOException ije) {
+                        throw GenErr.sqle(-9481, ije.toString(), dbLocale);
+                    }
                     UDRLMInfo.putStringOutputParamValue_enc(lminfo, ba_data, len, idx);
                 }
                 break;
@@ -1542,7 +1555,7 @@ public class SQLJParamImpl
                 if (paramTypeNames == null)
                     paramTypeNames = env.getParamTypeName();
 
-                if (idx > 0)
+                if (idx >= 0)
                     logger.debug(" setRetAndOut OUT type {}", paramTypeNames[idx]);
                 else
                     logger.debug(" setRetAndOut RET type {}", returnTypeName);
@@ -1550,14 +1563,14 @@ public class SQLJParamImpl
                 Connection jdbcConn = ((UDREnvImpl) env).getJdbcConn();
                 IfxDirectConnection idc = (IfxDirectConnection) jdbcConn;
 
-                if (idx > 0) {
+                if (idx >= 0) {
                     Class<?> cl = params[idx].getClass();
                     logger.debug("  params[{}] is {}", idx, cl.getName());
                 }
 
                 IfxObject obj = null;
                 String sqlTypeString = null;
-                if (idx > 0)
+                if (idx >= 0)
                     sqlTypeString = paramTypeNames[idx];
                 else if (returnTypeName != null)
                     sqlTypeString = returnTypeName;
@@ -1598,7 +1611,7 @@ public class SQLJParamImpl
                     logger.error("Could not convert IfxObject to byte array", e);
                 }
                 // If no bytes were produced or the put returned non-zero, the IfxObject is
-                // nullified.
+                // nullified and a return value is marked NULL.
                 int putFailed = 0;
                 if (ba != null)
                     putFailed = UDRLMInfo.putByteArrayOutputParamValue(lminfo, ba, ba.length, idx);
@@ -1606,6 +1619,8 @@ public class SQLJParamImpl
                     if (obj == null)
                         obj = idc.makeInstanceFromIfxType(jdbcConn, (short) 19);
                     obj.nullify();
+                    if (idx == -1)
+                        UDRLMInfo.setReturnIsNull(lminfo);
                 }
 
             }

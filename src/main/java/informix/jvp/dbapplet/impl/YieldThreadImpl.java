@@ -8,7 +8,7 @@ import informix.jvp.JVPError;
  */
 public class YieldThreadImpl extends Thread
 {
-	private static boolean run_status = true;
+	private static volatile boolean run_status = true;
 	private static boolean terminate_status = false;
 
 	public void run()
