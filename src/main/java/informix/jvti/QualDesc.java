@@ -96,7 +96,7 @@ public final class QualDesc implements SQLData {
             sapifl = UDRDBAContextImpl.getSapiFreeList();
             req = sapifl.getFromFreeList();
             req.clearArgs();
-            req.setFuncid(28);
+            req.setFuncid(SAPIRequestImpl.MI_QUAL_EVAL);
             req.setArgData(0, rowDesc.getHandle());
             req.setArgData(1, qualDescHandle);
 
@@ -139,7 +139,7 @@ public final class QualDesc implements SQLData {
 			sapifl = UDRDBAContextImpl.getSapiFreeList();
 			req = sapifl.getFromFreeList();
 			req.clearArgs();
-			req.setFuncid(35);
+			req.setFuncid(SAPIRequestImpl.MI_QUAL_FINDQUAL);
 			req.setArgData(0, qualDescHandle);
 			req.setArgData(1, colNum);
 			req.setStringData(2, 3, funcName);
@@ -338,28 +338,28 @@ public final class QualDesc implements SQLData {
 					"QualDesc.getConstant() udtLen = {}"
 							+ "udtPtr = {}",
 					udtLen, udtPtr);
-			DBAThreadImpl currThread1;
+			DBAThreadImpl currThread;
 			try {
 				// This cast fails unless the caller runs on a DBAThreadImpl, and the failure is
 				// reported as SQLException.
-				currThread1 = (DBAThreadImpl) Thread.currentThread();
+				currThread = (DBAThreadImpl) Thread.currentThread();
 			} catch (Exception e) {
 				// throw an exception if the current thread
 				// is not a java thread
 				throw new SQLException("JVTI - Qualifier: Cannot obtain UDR environment");
 			}
-			SQLJParamImpl paramMgr1 = currThread1.getParamMgr();
+			SQLJParamImpl paramMgr = currThread.getParamMgr();
 			logger.debug("QualDesc.getConstant() create paramMgr");
-			String udtExtName2 = JVPClassLoader.getUDTExternalName(udtSQLName, conn,
+			String udtExtName = JVPClassLoader.getUDTExternalName(udtSQLName, conn,
 					false);
-			logger.debug("QualDesc.getConstant() udtExtName = {}", udtExtName2);
-			Class udtCls2 = null;
-			udtCls2 = paramMgr1.JavaToClass(udtExtName2);
+			logger.debug("QualDesc.getConstant() udtExtName = {}", udtExtName);
+			Class udtCls = null;
+			udtCls = paramMgr.JavaToClass(udtExtName);
 			logger.debug("QualDesc.getConstant() loaded the object");
 
-			SQLData udtObj2 = null;
+			SQLData udtObj = null;
 			try {
-				udtObj2 = (SQLData) udtCls2.newInstance();
+				udtObj = (SQLData) udtCls.newInstance();
 			} catch (Exception e) {
 				throw new SQLException(
 						"JVTI - Qualifier: Cannot create new Instance of UDT object");
@@ -378,7 +378,7 @@ public final class QualDesc implements SQLData {
 						udtLen);
 
 				// The new object fills itself from the udtLen bytes at udtPtr.
-				udtObj2.readSQL(sqlIn, udtSQLName);
+				udtObj.readSQL(sqlIn, udtSQLName);
 
 				logger.debug(
 						"QualDesc.getConstant() IfxDirectConnection  "
@@ -388,7 +388,7 @@ public final class QualDesc implements SQLData {
 						conn.toString(), conn_handle, dbaMonitor, dbaMonitor.toString(), sqlIn,
 						sqlIn.toString());
 
-				return udtObj2;
+				return udtObj;
 			} finally {
 				conn.close();
 			}
@@ -555,7 +555,7 @@ public final class QualDesc implements SQLData {
 			sapifl = UDRDBAContextImpl.getSapiFreeList();
 			req = sapifl.getFromFreeList();
 			req.clearArgs();
-			req.setFuncid(32);
+			req.setFuncid(SAPIRequestImpl.MI_QUAL_INIT);
 			req.setArgData(0, qualDescHandle);
 			DBAMonitor dbaMonitor = getDBAMonitor();
 			dbaMonitor.notifySAPICall(req);
@@ -600,8 +600,8 @@ public final class QualDesc implements SQLData {
 		// Only statuses -3 and -4 raise. Every other status, including other negative ones, passes
 		// as success.
 		switch (rc) {
-		case -4:
-		case -3:
+		case SAPIRequestImpl.JVP_ABORT:
+		case SAPIRequestImpl.JVP_MI_ERROR:
 			throw new SQLException("Cannot evaluate qualification ");
 		}
 	}

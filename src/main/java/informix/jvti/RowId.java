@@ -59,9 +59,7 @@ public final class RowId implements SQLData
 	* @return the row id.
 	*/
 	public int getId() {
-		int id;
-		id = getid(rowIdHandle);
-		return id;
+		return getid(rowIdHandle);
 	}
 
 	private native int getid(long rowIdHandle);
