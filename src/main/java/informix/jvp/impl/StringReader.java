@@ -19,8 +19,7 @@ public class StringReader extends Thread {
     try {
 	fd = new RandomAccessFile(theLog, "r");
     } catch (FileNotFoundException e) {
-	  String reason = e.getMessage();
-	System.out.println("Got FileNotFoundException: " + reason);
+	System.out.println("Got FileNotFoundException: " + e.getMessage());
     } catch (IOException e) {
 	System.out.println("Got IOException");
     }
@@ -43,8 +42,7 @@ public class StringReader extends Thread {
     		try {
         		fd = new RandomAccessFile(logFile, "r");
     		} catch (FileNotFoundException e) {
-        		String reason = e.getMessage();
-        		System.out.println("Got FileNotFoundException: " + reason);
+        		System.out.println("Got FileNotFoundException: " + e.getMessage());
     		} catch (IOException e) {}
 	} while ( position >= fd.length() );
 	fd.seek(position);

@@ -29,9 +29,7 @@ public class TraceStreamImpl extends PrintWriter implements TraceStream
         if ( filename != null)
             try
             {
-                FileOutputStream poutStream =
-                        new FileOutputStream(filename);
-                stream = new PrintWriter(poutStream);
+                stream = new PrintWriter(new FileOutputStream(filename));
             }
             catch (IOException ie)
             {

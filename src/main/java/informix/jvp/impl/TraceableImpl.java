@@ -160,8 +160,7 @@ public class TraceableImpl implements UDRTraceable {
         // one. An unset zone (-1) fails for any positive request.
         if ((traceLev = traceLevel(zone)) != 0 && traceLev >= traceLevel) {
             // 'H' means hex only, so the ASCII column branch is never taken from here.
-            char format = 'H';
-            dumpByteArray(zone, ba, format);
+            dumpByteArray(zone, ba, 'H');
         }
     }
 
@@ -175,7 +174,7 @@ public class TraceableImpl implements UDRTraceable {
         boolean hexOnly = true;
         StringBuilder strAscii = null;
         StringBuilder strHex = null;
-        StringBuilder traceStream = new StringBuilder();
+        StringBuilder line = new StringBuilder();
         Logger logger = LoggerFactory.getLogger(zone);
         
         // A row holds 22 bytes in hex-only mode and 16 when the ASCII column is shown.
@@ -206,8 +205,7 @@ public class TraceableImpl implements UDRTraceable {
 
             int size = byteData.length;
             for (int i = 0; i < size; i++) {
-                Byte byteValue = new Byte(byteData[i]);
-                int intValue = byteValue.intValue();
+                int intValue = byteData[i];
 
                 if (j == 0) {
                     strHex.append("0x");
@@ -241,8 +239,7 @@ public class TraceableImpl implements UDRTraceable {
                     // Only printable ASCII from 0x20 to 0x7e is shown. Every other byte shows as
                     // '.'.
                     if (intValue >= 0x20 && intValue <= 0x7e) {
-                        Character charValue = new Character((char) intValue);
-                        strAscii.append(charValue.toString());
+                        strAscii.append((char) intValue);
                     } else {
                         strAscii.append(".");
                     }
@@ -251,19 +248,19 @@ public class TraceableImpl implements UDRTraceable {
                 // Each full row is logged as a line of its own; the unfinished row is logged after
                 // the loop.
                 if (j == bytesDisplayed - 1) {
-                    traceStream.append(strHex.toString());
+                    line.append(strHex.toString());
 
                     strHex = new StringBuilder(bytesDisplayed * 4);
 
                     if (!hexOnly) {
-                        traceStream.append("     ");
-                        traceStream.append(strAscii.toString());
+                        line.append("     ");
+                        line.append(strAscii.toString());
 
                         strAscii = new StringBuilder(bytesDisplayed);
                     }
 
-                    logger.info("{}", traceStream);
-                    traceStream = new StringBuilder();
+                    logger.info("{}", line);
+                    line = new StringBuilder();
                     // j++ below brings this to 0, so the next byte starts a new row with its
                     // offset.
                     j = -1;
@@ -274,20 +271,20 @@ public class TraceableImpl implements UDRTraceable {
             // After the loop, j is the number of bytes in the unfinished row, or 0 when the data
             // filled whole rows.
             if (j > -1) {
-                traceStream.append(strHex.toString());
+                line.append(strHex.toString());
 
                 if (!hexOnly) {
                     // Each missing byte gets three spaces, the width of one "xx " entry, so the
                     // ASCII column lines up.
                     for (; j < bytesDisplayed; j++) {
-                        traceStream.append("   ");
+                        line.append("   ");
                     }
-                    traceStream.append("     ");
-                    traceStream.append(strAscii.toString());
+                    line.append("     ");
+                    line.append(strAscii.toString());
                 }
             }
 
-            logger.info("{}",traceStream);
+            logger.info("{}",line);
             if (hexOnly) {
             	logger.info("==========================================================================");
             } else {
