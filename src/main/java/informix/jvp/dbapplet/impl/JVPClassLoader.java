@@ -216,9 +216,9 @@ public class JVPClassLoader extends ClassLoader {
     private Class<?> getClassFromJar(String userClassName, Connection myConn) {
         IfxProtocol proto = null;
         // get the jar name
-        String jarTmpPath1 = JarHandler.getJarTmpPath(); // full path to the
+        String jarTmpDir = JarHandler.getJarTmpPath(); // full path to the
         // directory
-        String tmpName = jarTmpPath1 + jarName + ".jar";
+        String tmpName = jarTmpDir + jarName + ".jar";
         // get the class data.
         byte[] b = null;
         boolean connClose = false;
@@ -372,7 +372,7 @@ public class JVPClassLoader extends ClassLoader {
         if (conn == null)
             return null;
 
-        String dbname = null, uname = null;
+        String dbname = null, cacheKey = null;
         try {
             dbname = ((IfxConnection) conn).getDbName();
         } catch (SQLException e) {
@@ -382,12 +382,12 @@ public class JVPClassLoader extends ClassLoader {
         // For example, "db1.point" gives key "db1.point" and query name "point".
         if ((sub = udtName.indexOf('.')) != -1) {
             // this is a fully qualified name
-            uname = udtName;
+            cacheKey = udtName;
             udtName = udtName.substring(sub + 1);
         } else if (dbname != null)
-            uname = dbname + "." + udtName;
+            cacheKey = dbname + "." + udtName;
         else
-            uname = udtName;
+            cacheKey = udtName;
 
         // Once the clean flag is raised, both maps and haveAllTypes are reset together, so the
         // next cacheAllUdtExtNames call reloads everything.
@@ -402,7 +402,7 @@ public class JVPClassLoader extends ClassLoader {
                 udtExtNames.clear();
                 udtLengths.clear();
             }
-            externalName = udtExtNames.get(uname);
+            externalName = udtExtNames.get(cacheKey);
         }
         // On a cache miss the mapping is read from the database. Any exception there makes the
         // method return null.
@@ -547,8 +547,6 @@ public class JVPClassLoader extends ClassLoader {
             if (proto != null)
                 ((IfxDirectProtocol) proto).resetInternalQuery();
             logger.error(" EXCEPTION ", se);
-            boolean OK = (se.getErrorCode() == -206)
-                    && (se.getSQLState().equals("42000"));
 
             try {
                 if (rs != null)
@@ -720,7 +718,7 @@ public class JVPClassLoader extends ClassLoader {
             } else
                 conn = ((IfxDirectConnection) conn).getSecondConn();
             // Get the jar path 
-            if (!JarHandler.thisOS.startsWith("Windows")) {
+            if (!JarHandler.thisOS.startsWith(JarHandler.WINOS)) {
                 newPath = UDRLMInfo.getNewPathFlag(jarName,
                                        UDRDBAContextImpl.javaLangHandle,
                                        UDRDBAContextImpl.vpid);
@@ -748,8 +746,6 @@ public class JVPClassLoader extends ClassLoader {
         } catch (SQLException se) {
             if (proto != null)
                 ((IfxDirectProtocol) proto).resetInternalQuery();
-            boolean OK = (se.getErrorCode() == -206)
-                                    && (se.getSQLState().equals("42000"));
             try {
                 if (rs != null)
                     rs.close();
@@ -798,7 +794,7 @@ public class JVPClassLoader extends ClassLoader {
                     // The jar is qualified with the connection's catalog and user name, and it
                     // must be installed; otherwise ClassNotFoundException is thrown.
                     resolutionJar = JarHandler.setThreePartJarName(db, user,
-                                                    resolutionJar, false);
+                                                    resolutionJar, JarHandler.NO_VERIFY);
                     logger.debug("Checking if resolution jar in path is installed..");
                     JarHandler.checkJarExistence(conn, resolutionJar);
                     if (connClose)

@@ -902,11 +902,11 @@ class JarHandler {
 		}
 
 		try (InputStream inStream = urlObj.openStream();) {
-			String fullJarName = jarName;
+			String jarFileName = jarName;
 			if (!jarName.endsWith(".jar"))
-				fullJarName = jarName.concat(".jar");
+				jarFileName = jarName.concat(".jar");
 
-			String fileName = getJarTmpPath() + fullJarName;
+			String fileName = getJarTmpPath() + jarFileName;
 			fileObj = new File(fileName);
 
 			try (FileOutputStream out = new FileOutputStream(fileObj);) {
@@ -1190,9 +1190,7 @@ class JarHandler {
 		qFirstPart = qstring.substring(0, quoteIndex + 1);
 		qSecondPart = qstring.substring(qstring.indexOf(':', quoteIndex));
 
-		String result = qFirstPart + fullJarName + qSecondPart;
-
-		return result;
+		return qFirstPart + fullJarName + qSecondPart;
 	}
 
 	static String getEnv(String envVar) {
