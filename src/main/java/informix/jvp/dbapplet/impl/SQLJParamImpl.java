@@ -208,7 +208,7 @@ public class SQLJParamImpl
     /**
      * Per-parameter value buffers, allocated lazily and reused across invocations.
      */
-    private byte[][] inParamValues = (byte[][]) null;
+    private byte[][] inParamValues = null;
     /**
      * One-element out-parameter through which the native call returns a string's length.
      */
@@ -315,8 +315,6 @@ public class SQLJParamImpl
     public SQLJParamImpl(DBAMonitor mon, long lminfo)
                   throws SQLException {
 
-        Object arrayInst = null;
-
         dbaMonitor = mon;
 
         // Locale, encoding and module name come from the calling thread; dbLocale must be set
@@ -379,8 +377,7 @@ public class SQLJParamImpl
                 Class<?> c = JavaToClass(t);
                 // A one-element instance is made only to get its class: "int[]" is cut to "int",
                 // which gives int.class and then int[].class.
-                arrayInst = Array.newInstance(c, 1);
-                javaParamTypes[nTypes] = arrayInst.getClass();
+                javaParamTypes[nTypes] = Array.newInstance(c, 1).getClass();
             }
             // javaMethodTypes keeps the declared type for the getMethod lookup, while
             // javaParamTypes may be replaced below by the concrete class of the SQL type.
@@ -498,7 +495,7 @@ public class SQLJParamImpl
         try {
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StartEvent(23,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StartEvent(EventTraceList.EventJavaToSQLMapping,((DBAThreadImpl)Thread.currentThread()).threadUID);
 
             // convert input params (in reverse order)
             // Also check if this is a User-defined type and if so does it implement the SQLData interface
@@ -522,14 +519,14 @@ public class SQLJParamImpl
             }
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StopEvent(23,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StopEvent(EventTraceList.EventJavaToSQLMapping,((DBAThreadImpl)Thread.currentThread()).threadUID);
 
             logger.debug("INVOKE METHOD {} num param = {}", udrMethod, params.length);
 
             // call the UDR method
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StartEvent(22,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StartEvent(EventTraceList.EventUserUDRCode,((DBAThreadImpl)Thread.currentThread()).threadUID);
 
             try {
 
@@ -554,10 +551,10 @@ public class SQLJParamImpl
             }
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StopEvent(22,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StopEvent(EventTraceList.EventUserUDRCode,((DBAThreadImpl)Thread.currentThread()).threadUID);
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StartEvent(23,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StartEvent(EventTraceList.EventJavaToSQLMapping,((DBAThreadImpl)Thread.currentThread()).threadUID);
 
             // A null result and a routine with no return value are both reported as a NULL return,
             // and nothing is converted.
@@ -628,7 +625,7 @@ public class SQLJParamImpl
             }
 
             if (TimeEventTrace.tracing)
-                TimeEventTrace.StopEvent(23,((DBAThreadImpl)Thread.currentThread()).threadUID);
+                TimeEventTrace.StopEvent(EventTraceList.EventJavaToSQLMapping,((DBAThreadImpl)Thread.currentThread()).threadUID);
         } catch (InvocationTargetException ex) {
             logger.error("UDR Invoation exception", ex);
             throw ex.getCause();
@@ -1241,14 +1238,12 @@ public class SQLJParamImpl
      * Returns null, after logging, when not on a DBAThreadImpl.
      */
     private UDREnv getUDREnv() {
-        UDREnv env = null;
-
         if (Thread.currentThread() instanceof DBAThreadImpl) {
             DBAThreadImpl currTh = (DBAThreadImpl) Thread.currentThread();
             return currTh.getUDREnv();
         } else
             logger.error("ERROR : Must be a DBAThread");
-        return env;
+        return null;
     }
 
     private String[] getParamTypeNames() {
@@ -1394,15 +1389,15 @@ public class SQLJParamImpl
                     byte[] ba_data = null;
                     try {
                         final int MAXSMINT = UDRLMInfo.getMaxSmallIntValue();
-                        final String reslt;
+                        final String resultStr;
                         // The string is cut by characters to the native small-int maximum before
                         // encoding, so a longer value loses its tail.
                         if (result.toString().length() > MAXSMINT) {
-                            reslt = result.toString().substring(0,MAXSMINT);
+                            resultStr = result.toString().substring(0,MAXSMINT);
                         } else
-                            reslt = result.toString();
+                            resultStr = result.toString();
                         JavaToIfxType javatoifx = new JavaToIfxType();
-                        ba = javatoifx.JavaToIfxChar(reslt, dbEncoding, false);
+                        ba = javatoifx.JavaToIfxChar(resultStr, dbEncoding, false);
                         if (logger.isTraceEnabled())
                            printBytes(ba,"setRetAndOutputParams");
                         // the first two bytes hold the encoded length
@@ -1413,8 +1408,8 @@ public class SQLJParamImpl
                         datalen = ba.length - 2;
                         ba_data = new byte[datalen];
                         System.arraycopy(ba, 2, ba_data, 0, datalen);
-                    } catch (IOException ije) {
-                        throw GenErr.sqle(-9481, ije.toString(), dbLocale);
+                    } catch (IOException ioe) {
+                        throw GenErr.sqle(-9481, ioe.toString(), dbLocale);
                     }
                     UDRLMInfo.putStringOutputParamValue_enc(lminfo, ba_data, len, idx);
                 }
