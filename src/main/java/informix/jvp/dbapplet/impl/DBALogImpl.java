@@ -23,7 +23,7 @@ public class DBALogImpl implements UDRLog {
     private Logger log = null;
     private String dbaLogPfx = "JAVA UDR Message: ";
 
-    private PrintStream slstream = null;
+    private PrintStream logStream = null;
     private int splitLog = 0; 
     private String logFileName = null;
     private int current = 0;
@@ -51,10 +51,10 @@ public class DBALogImpl implements UDRLog {
 
         // The stream is closed before the file is renamed so the rename does not act on a file
         // that is still open.
-        if(null != slstream)
+        if(null != logStream)
         {
-          slstream.close();
-          slstream = null;
+          logStream.close();
+          logStream = null;
         }
 
         System.out.println ("*** Start copying old log content to " + logFileName +"old ***");
@@ -85,10 +85,9 @@ public class DBALogImpl implements UDRLog {
        try {
              // The file is opened in append mode, so if the rename failed, the existing content is
              // kept and new lines follow it.
-             slstream = new PrintStream(new FileOutputStream(logFileName, true));
+             logStream = new PrintStream(new FileOutputStream(logFileName, true));
              // Later logging through JVP.log goes to the new stream.
-             JVP.log = new LoggerImpl(slstream);
-             TraceStreamImpl tstrm = new TraceStreamImpl();
+             JVP.log = new LoggerImpl(logStream);
              JVP.traceable = new TraceableImpl(new TraceStreamImpl());
 
           System.out.println ("*** Log file reset is successful ***" + (new Date()).toString());
@@ -121,12 +120,12 @@ public class DBALogImpl implements UDRLog {
 	String threadName = Thread.currentThread().getName();
 
 	if (threadName == null) {
-	    threadName = (String)"<**** Unknown JAVA UDR ****>"; 
+	    threadName = "<**** Unknown JAVA UDR ****>"; 
 	}
 
 	// A null message still produces a line, using a placeholder text.
 	if (s == null) {
-	    log.log(dbaLogPfx + threadName + ": " + (String)"<Null JAVA UDR log Message>");
+	    log.log(dbaLogPfx + threadName + ": " + "<Null JAVA UDR log Message>");
 	} else {
 	    log.log(dbaLogPfx + threadName + ": " + s);
 	}

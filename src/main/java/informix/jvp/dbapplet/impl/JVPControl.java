@@ -139,7 +139,7 @@ public class JVPControl extends Thread {
     	
     while (tokenizer.hasMoreTokens()) {
       argn++;
-      String arg = (String) tokenizer.nextToken();
+      String arg = tokenizer.nextToken();
       switch (argn) {
       case 1:
     	if (arg.equals("threads"))

@@ -177,12 +177,12 @@ public class UDRDBAContextImpl {
 			String property = JVP.properties.getProperty("JVP.dbathreadpool.poolsize", "2");
 			// A non-numeric size or interval throws here and makes init return -199. A size of 0
 			// or less disables the pool, and a negative patrol interval is clamped to 0.
-			int val = Integer.parseInt(property);
-			if (val > 0){
+			int poolSize = Integer.parseInt(property);
+			if (poolSize > 0){
 				property = JVP.properties.getProperty("JVP.dbathreadpool.patrolinterval", "5");
 				int patrolInterval = Integer.parseInt(property);
-				dbaThreadPool = new DBAThreadPoolImpl(val, (patrolInterval > 0) ? patrolInterval : 0);
-				logger.info("DBAThread Pool is enabled with size = " + val + " with patrol interval = " +  patrolInterval);
+				dbaThreadPool = new DBAThreadPoolImpl(poolSize, (patrolInterval > 0) ? patrolInterval : 0);
+				logger.info("DBAThread Pool is enabled with size = " + poolSize + " with patrol interval = " +  patrolInterval);
 			}else{
 				logger.info("DBAThread Pool is disabled" );
 			}
@@ -200,8 +200,7 @@ public class UDRDBAContextImpl {
 			JarHandler.mgr = (UDRDBAManagerImpl) udrDBAManager;
 			//
 			// cache the OS name for JarHandler
-			String x = System.getProperty("os.name");
-			JarHandler.thisOS = x;
+			JarHandler.thisOS = System.getProperty("os.name");
 			
 			dbaThreadGroup= new ThreadGroup (DBA_THREAD_GROUP_NAME);
 
@@ -222,18 +221,16 @@ public class UDRDBAContextImpl {
 
 			if (JVP.properties.asBool("JVP.security-manager.enable", "false")) {
 			
-			SecurityManager securityManagerWrapper;
-				securityManagerWrapper= new JVPSecurityManagerImpl();
-				System.setSecurityManager(securityManagerWrapper);
+				System.setSecurityManager(new JVPSecurityManagerImpl());
 			}
 
 			/**
 			 ** Create the free list of SAPI requests.
 			 **/
 
-			int val = JVP.properties.asInt("JVP.reqFreeList.size", "20");
+			int freeListSize = JVP.properties.asInt("JVP.reqFreeList.size", "20");
 			// A size of 0 or less falls back to 20.
-			sapiFreeList= new SAPIRequestFreeList (val > 0 ? val : 20);
+			sapiFreeList= new SAPIRequestFreeList (freeListSize > 0 ? freeListSize : 20);
 
 			// Registers the Informix driver, which DriverManager needs in UDREnvImpl.getJdbcConn.
 			// Any console output of Version.main goes to the log through the redirected
@@ -319,7 +316,7 @@ public class UDRDBAContextImpl {
 				dbaMonitor = (DBAMonitorImpl) udrDbaThread.dbaMonitor;
 			} else {
 				if (TimeEventTrace.tracing) TimeEventTrace.StartEvent (
-						24, 1);
+						EventTraceList.EventStartJavaThread, 1);
 				
 				logger.info("Acquiring a jvp-worker thread: open context for {} of thread group {}",
 								modName, dbaThreadGroup);
@@ -348,19 +345,19 @@ public class UDRDBAContextImpl {
 			}
 			
 			if (TimeEventTrace.tracing) TimeEventTrace.StopEvent (
-					24, 1);
+					EventTraceList.EventStartJavaThread, 1);
 			}
 
 			dbaThread.setLminfo(lminfo);
 			logger.debug("LMINFO: {}", lminfo);
 
-			PerJavaUDRContext p = new PerJavaUDRContext(modName, dbaMonitor, lminfo);
-			dbaThread.setCurrentUDRContext(p);
+			PerJavaUDRContext udrContext = new PerJavaUDRContext(modName, dbaMonitor, lminfo);
+			dbaThread.setCurrentUDRContext(udrContext);
 			/**
 			 ** Set the udr context in the LM info
 			 **/
 			
-			Object res= UDRLMInfo.setUDRContext (lminfo, p);
+			Object res= UDRLMInfo.setUDRContext (lminfo, udrContext);
 			if (res == null) {
 				logger.error("setUDRContext returns : res == null");
 				return -199;
@@ -463,9 +460,9 @@ public class UDRDBAContextImpl {
 		
 		logger.debug("start statementClose");
 		if (TimeEventTrace.tracing) TimeEventTrace.StartEvent (
-				24, 1);
+				EventTraceList.EventStartJavaThread, 1);
 		ToBeKilledJavaUDRThread.dbaMonitor.notifyDBATask(3); 
-		if (TimeEventTrace.tracing) TimeEventTrace.StopEvent (24, 1);
+		if (TimeEventTrace.tracing) TimeEventTrace.StopEvent (EventTraceList.EventStartJavaThread, 1);
 		logger.debug("end statementClose");
 		return 199;
 	}
