@@ -75,7 +75,7 @@ public class UDRDBAManagerImpl implements DBAManager {
 		loader.loadClass(moduleName, true);
 
 		// jars are only added to our jarList once
-		if (JarHandler.thisOS.startsWith("Windows") == false && addRef) {
+		if (JarHandler.thisOS.startsWith(JarHandler.WINOS) == false && addRef) {
 			int ret = UDRLMInfo.addJarReferenceToList(jarName,  UDRDBAContextImpl.javaLangHandle, UDRDBAContextImpl.vpid);
 			if (ret == -1) throw new ClassNotFoundException("Error adding jar " + jarName + " reference to global JVP list");  
 		}
@@ -94,7 +94,7 @@ public class UDRDBAManagerImpl implements DBAManager {
 		boolean returnValue = false;
 
 		// On Windows loaders are never dropped, and loadClassWorkhorse never adds jar references.
-		if (JarHandler.thisOS.startsWith("Windows"))
+		if (JarHandler.thisOS.startsWith(JarHandler.WINOS))
 			return (false);
 
 		if (null == jarName)
