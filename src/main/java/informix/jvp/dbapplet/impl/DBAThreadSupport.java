@@ -1,10 +1,11 @@
 package informix.jvp.dbapplet.impl;
 
 /**
- * State of JVPControlUDR's set iteration: the lines l, of which the first n are still to return.
+ * State of JVPControlUDR's set iteration: the lines, of which the first remaining are still to
+ * return.
  */
 public class DBAThreadSupport {
 
-	public int n;
-	public Object[] l;
+	public int remaining;
+	public Object[] lines;
 }

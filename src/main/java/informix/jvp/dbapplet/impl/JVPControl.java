@@ -201,8 +201,8 @@ public class JVPControl extends Thread {
     if (iter == 0) {
       // set iteration opens
       DBAThreadSupport state = new DBAThreadSupport();
-      state.n = num;
-      state.l = res;
+      state.remaining = num;
+      state.lines = res;
       env.setUDRState(state);  
       env.setSetIterationIsDone(false);
       return(null);
@@ -213,15 +213,15 @@ public class JVPControl extends Thread {
     } else if (iter == 1) {
       // next row of the set
       DBAThreadSupport state = (DBAThreadSupport) env.getUDRState();
-      // Decrementing before indexing returns rows last to first. With n = 3, calls return l[2],
-      // l[1], l[0], then finish.
-      state.n--;
-      if (state.n < 0) {
+      // Decrementing before indexing returns rows last to first. With remaining = 3, calls return
+      // lines[2], lines[1], lines[0], then finish.
+      state.remaining--;
+      if (state.remaining < 0) {
 	env.setSetIterationIsDone(true);
 	return(null);
       } else {
 	env.setSetIterationIsDone(false);
-	return((String) state.l[state.n]);
+	return((String) state.lines[state.remaining]);
       }
     } else { /* should not happen */
       throw GenErr.sqle(-9481, "Unknown iterator code");
