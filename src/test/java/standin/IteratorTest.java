@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: an iterator routine returns its rows through set iteration, with its environment and the
+ * An iterator routine returns its rows through set iteration, with its environment and the
  * state it keeps across the calls.
  */
 class IteratorTest {

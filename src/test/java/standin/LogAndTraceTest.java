@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: the JVP log's format, trace zones and trace output.
+ * The JVP log's format, trace zones and trace output.
  */
 class LogAndTraceTest {
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 and 11: the JVP monitor through JVPControlUDR, and event timing.
+ * The JVP monitor through JVPControlUDR, and event timing.
  */
 class MonitorAndTracingTest {
 

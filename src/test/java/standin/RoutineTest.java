@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: Java routines from the class path, their arguments and results of each SQL type, and the
+ * Java routines from the class path, their arguments and results of each SQL type, and the
  * errors of a call.
  */
 class RoutineTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: with the security manager on, routines from the class path and from an installed jar
+ * With the security manager on, routines from the class path and from an installed jar
  * run, and a routine may not end the JVM.
  */
 class SecurityManagerTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: a client on this machine uses the JVP's remote service directory and acts on the
+ * A client on this machine uses the JVP's remote service directory and acts on the
  * workers of a Solano session.
  */
 class ServiceDirectoryTest {

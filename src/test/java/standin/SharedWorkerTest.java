@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 4: without a pool each context has a worker of its own, unless the session shares its
+ * Without a pool each context has a worker of its own, unless the session shares its
  * worker, which it releases at its end.
  */
 class SharedWorkerTest {

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: a start without its property file goes on; a pool size that is no number fails it.
+ * A start without its property file goes on; a pool size that is no number fails it.
  */
 class StartErrorsTest {
 

@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the JVP starts with its property file, logs, and stops its threads.
+ * The JVP starts with its property file, logs, and stops its threads.
  */
 class StartStopTest {
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: UDT names (sqlj.setUDTExternalName, sqlj.unsetUDTExternalName) and support functions
+ * UDT names (sqlj.setUDTExternalName, sqlj.unsetUDTExternalName) and support functions
  * (registerJUDTfuncs, unregisterJUDTfuncs).
  */
 class UdtNamesTest {

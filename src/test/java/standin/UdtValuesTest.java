@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: user-defined, complex and large-object values in routines.
+ * User-defined, complex and large-object values in routines.
  */
 class UdtValuesTest {
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import udr.VtAm;
 
 /**
- * Job 15: a virtual table whose access method (udr.VtAm) is written with informix.jvti.
+ * A virtual table whose access method (udr.VtAm) is written with informix.jvti.
  */
 class VirtualTableTest {
 

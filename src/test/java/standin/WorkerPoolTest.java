@@ -8,7 +8,7 @@ import informix.jvp.dbapplet.impl.DBAThreadImpl;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: contexts take pooled workers, an extra worker is made when the pool is empty and the
+ * Contexts take pooled workers, an extra worker is made when the pool is empty and the
  * patrol trims it; SAPI requests come from the thread cache and the free list.
  */
 class WorkerPoolTest {

@@ -14,7 +14,7 @@ import standin.Jars;
 import standin.StandIn;
 
 /**
- * Job 5: jar management through the stand-in: install, replace, remove, deploy and undeploy,
+ * Jar management through the stand-in: install, replace, remove, deploy and undeploy,
  * rename database, and the errors of each.
  */
 class JarManagementTest {

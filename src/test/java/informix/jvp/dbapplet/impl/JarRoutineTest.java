@@ -27,7 +27,7 @@ import standin.Jars;
 import standin.StandIn;
 
 /**
- * Job 6: routines from installed jars, with their jar paths; job 7: JDBC inside a routine.
+ * Routines from installed jars, with their jar paths; JDBC inside a routine.
  */
 public class JarRoutineTest {
 
