@@ -18,13 +18,11 @@ import informix.jvp.dbapplet.impl.UDREnvImpl;
 import java.lang.invoke.MethodHandles;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.SQLData;
 import java.sql.SQLException;
 import java.sql.SQLInput;
 import java.sql.SQLOutput;
-import java.sql.Timestamp;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -193,27 +191,19 @@ public final class QualDesc implements SQLData {
 			return s;
 		case 1: // IFX_TYPE_SMALLINT
 			logger.debug("QualDesc.getConstant found IFX_TYPE_SMALLINT\n");
-			short sval = getshortconst(qualDescHandle);
-			Short sobj = new Short(sval);
-			return sobj;
+			return new Short(getshortconst(qualDescHandle));
 
 		case 2: // IFX_TYPE_INT
 			logger.debug("QualDesc.getConstant found IFX_TYPE_INT\n");
-			int i = getintconst(qualDescHandle);
-			Integer iobj = new Integer(i);
-			return iobj;
+			return new Integer(getintconst(qualDescHandle));
 
 		case 3: // IFX_TYPE_FLOAT
 			logger.debug("QualDesc.getConstant found IFX_TYPE_FLOAT\n");
-			double d = getdoubleconst(qualDescHandle);
-			Double dobj = new Double(d);
-			return dobj;
+			return new Double(getdoubleconst(qualDescHandle));
 
 		case 4: // IFX_TYPE_SMFLOAT
 			logger.debug("QualDesc.getConstant found IFX_TYPE_SMFLOAT\n");
-			float f = getfloatconst(qualDescHandle);
-			Float fobj = new Float(f);
-			return fobj;
+			return new Float(getfloatconst(qualDescHandle));
 		case 5: // IFX_TYPE_DECIMAL
 		case 8: // IFX_TYPE_MONEY
 			logger.debug("QualDesc.getConstant found IFX_TYPE_DECIMAL/IFX_TYPE_MONEY\n");
@@ -235,23 +225,19 @@ public final class QualDesc implements SQLData {
 			return bigdecobj;
 		case 7: // IFX_TYPE_DATE
 			logger.debug("QualDesc.getConstant found IFX_TYPE_DATE\n");
-			Date dtobj = null;
 			maxlen = getconstmaxlen(1);
 			ba = new byte[maxlen];
 			getconstvalue(qualDescHandle, 1, ba, null);
-			dtobj = IfxToJavaType.IfxToJavaDate(ba, 0);
-			return dtobj;
+			return IfxToJavaType.IfxToJavaDate(ba, 0);
 		case 10: // IFX_TYPE_DATETIME
 			logger.debug("QualDesc.getConstant found IFX_TYPE_DATETIME\n");
-			Timestamp timestobj = null;
 			encLen = new int[1];
 			maxlen = getconstmaxlen(6);
 			ba = new byte[maxlen];
 			getconstvalue(qualDescHandle, 6, ba,
 					encLen);
-			timestobj = IfxToJavaType.IfxToJavaDateTime(ba,
+			return IfxToJavaType.IfxToJavaDateTime(ba,
 					(short) encLen[0]);
-			return timestobj;
 		case 14: // IFX_TYPE_INTERVAL
 			logger.debug("QualDesc.getConstant found IFX_TYPE_INTERVAL\n");
 			String strobj = null;
@@ -295,9 +281,7 @@ public final class QualDesc implements SQLData {
 			}
 		case 52: // IFX_TYPE_BIGINT
 			logger.debug("QualDesc.getConstant found IFX_TYPE_BIGINT\n");
-			// The value is autoboxed again as a Long on return, because the method returns Object.
-			long bintobj = new Long(getbigintconst(qualDescHandle));
-			return bintobj;
+			return new Long(getbigintconst(qualDescHandle));
 		case 45: // IFX_TYPE_BOOL
 			logger.debug("QualDesc.getConstant found IFX_TYPE_BOOL\n");
 			Boolean bobj = null;
