@@ -30,12 +30,12 @@ public class UDRLMInfo
 	 */
 	public static native void putParamValue(long funcTCB, byte[] JavaString,
 			int pos);
-	public static native boolean nullReturnPtr(long funcTCB, int p);
+	public static native boolean nullReturnPtr(long funcTCB, int pos);
 	public static native int getMaxSmallIntValue();
 	public static native void mtLogPrint(String msg);
-	public static native void getSQLParamTypes(long i, int[] p, int s);
-	public static native int getSQLRetType(long i, int j);
-	public static native int getSQLArgType(long i, int j);
+	public static native void getSQLParamTypes(long udr_lm_Ptr, int[] sqlParamTypes, int totalParams);
+	public static native int getSQLRetType(long udr_lm_Ptr, int pos);
+	public static native int getSQLArgType(long udr_lm_Ptr, int pos);
 	// tcb related fields
 	public static native long getTCB(long lmPTR);
 	public static native Object udrContextOpenSetLMINfo(long tcb, DBAThreadImpl db_ThreadImpl,
@@ -60,16 +60,16 @@ public class UDRLMInfo
 	public static native int getNumReturn(long udr_lm_Ptr);
 	public static native long getReturnTypeName(long udrLmPtr);
 	public static native long getSQLName(long udrLmPtr);
-	public static native int getSetIterationState(long i);
-	public static native void setSetIterationIsDone(long i, int j);
+	public static native int getSetIterationState(long udr_lm_Ptr);
+	public static native void setSetIterationIsDone(long udr_lm_Ptr, int done);
 
-	public static native int addJarToList(String jarName, long i);
-	public static native int renameJarInList(String jarName1, String jarName2, long i);
-	public static native int addJarReferenceToList(String jarName1, long i, int j);
-	public static native int setJarRemoveFlag(String jarName1, long i, int j);
-	public static native int setNewPathFlag(String jarName1, long i);
-	public static native boolean getNewPathFlag(String jarName1, long i, int j);
-	public static native boolean getJarRemoveFlag(long i, int j, String k);
+	public static native int addJarToList(String jarName, long javaLangHandle);
+	public static native int renameJarInList(String jarName, String newJarName, long javaLangHandle);
+	public static native int addJarReferenceToList(String jarName, long javaLangHandle, int vpid);
+	public static native int setJarRemoveFlag(String jarName, long javaLangHandle, int caller);
+	public static native int setNewPathFlag(String jarName, long javaLangHandle);
+	public static native boolean getNewPathFlag(String jarName, long javaLangHandle, int vpid);
+	public static native boolean getJarRemoveFlag(long javaLangHandle, int vpid, String jarName);
 	public static native long getUDTArgDataHandle(long tcb, int col_index);
 	public static native long getUDTRetDataHandle(long tcb);
 	public static native int[] getColTypeids(long tcb);
